@@ -1,0 +1,113 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton that posts a delete request and passes the result to the most recently registered
+ * ChangeListener.
+ */
+public class DeleteListener implements ErrorListener, ResponseListener<String> {
+
+    public static final String TAG = DeleteListener.class.getSimpleName();
+    private static DeleteListener instance;
+    RequestQueue requestQueue;
+    ChangeListener callback;
+    Context context;
+    private static AppPreferences prefs;
+
+    private DeleteListener(Context context) {
+
+        this.context = context;
+
+        this.requestQueue = RequestQueueProvider.getInstance(this.context).getRequestQueue();
+
+    }
+
+    /**
+     * Only the first caller's context is kept. The shared prefs are created once, alongside the
+     * instance.
+     */
+    public static DeleteListener getInstance(Context context) {
+
+        if (DeleteListener.instance == null) {
+            DeleteListener.instance = new DeleteListener(context);
+            prefs = new AppPreferences(context);
+        }
+        return DeleteListener.instance;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        try {
+
+            JSONObject origiResponse = new JSONObject(response);
+            String status, message, responseTypeId, responseStatusId;
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                status = "ELSE";
+                message = "Server not Responding!";
+                callback.onResult(status, message);
+
+            } else {
+
+                // If any of the four keys is missing, getString throws and the caller receives
+                // "ERROR".
+                status = origiResponse.getString("status");
+                message = origiResponse.getString("message");
+                responseTypeId = origiResponse.getString("response_type_id");
+                responseStatusId = origiResponse.getString("response_status_id");
+
+                // A type 27 success is reported as "DEL" so the caller can recognise a completed
+                // deletion. Every other reply passes the server status through unchanged.
+                if (status.equals("0") && responseTypeId.equals("27") && responseStatusId.equals("0")) {
+                    status = "DEL";
+                    callback.onResult(status, message);
+
+                } else {
+                    callback.onResult(status, message);
+
+                }
+            }
+        } catch (Exception ex) {
+
+            ErrorLogger.log(response);
+            ErrorLogger.log(ex);
+            callback.onResult("ERROR", "Something wrong happening!!");
+
+            if (AppConfig.DEBUG) Log.e(TAG, ex.toString());
+        }
+        if (AppConfig.DEBUG) Log.e(TAG, "Response  :: " + response);
+    }
+
+    @Override
+    public void onErrorResponse(RequestError error) {
+
+        callback.onResult("ERROR", "Please Check The Internet Connection.." +
+                " Internet Connection is slow.");
+
+        if (AppConfig.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.toString());
+
+    }
+
+    /**
+     * The callback is stored on the shared instance, so a newer call takes over the reply to any
+     * request still in flight.
+     */
+    public void sendRequest(ChangeListener response, String url, Map<String, String> PARAMS) {
+
+        this.callback = response;
+        int socketTimeout = 300000;
+        RetryPolicy policy = new RetryPolicy(socketTimeout, 1, 1f);
+        PostRequest versionRequest = new PostRequest(url, PARAMS, this, this);
+        if (AppConfig.DEBUG)
+            Log.e(TAG, url.toString() + PARAMS.toString());
+        versionRequest.setRetryPolicy(policy);
+        requestQueue.add(versionRequest);
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Returns one key string per call.
+ */
+interface KeyProvider {
+   String getKey();
+}

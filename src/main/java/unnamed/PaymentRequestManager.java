@@ -1,0 +1,131 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PaymentRequestManager implements oz.a, oz.b<String> {
+    
+    private static PaymentRequestManager instance = null;
+    public static final String logTag = "aby";
+    
+    private static AppPreferences sessionStore;
+    
+    ChangeListener callback;
+    Context context;
+    
+    List<PaymentRequest> entries;
+    
+    oy requestQueue;
+    
+    private String lastRequestInfo = "blank";
+    
+    private PaymentRequestManager(Context context) {
+        this.context = context;
+        requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
+    }
+    
+    public static PaymentRequestManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new PaymentRequestManager(context);
+            sessionStore = new AppPreferences(context);
+        }
+        return instance;
+    }
+    
+    @Override
+    public void a(String response) {
+        try {
+            entries = new ArrayList<>();
+            
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                AppData.paymentRequests = entries;
+                callback.onChange("ELSE", "No Payment Requests");
+            }else{
+                JSONArray list = new JSONArray(response);
+                for(int i=0; i<list.length(); i++){
+                    JSONObject sum = list.getJSONObject(i);
+                    PaymentRequest be = new PaymentRequest();
+                    be.setPaymentRequestId(sum.getString("prid"));
+                    be.setAmount(sum.getString("amt"));
+                    be.setPaymentMode(sum.getString("paymentmode"));
+                    be.setPaymentModeId(sum.getString("paymentmodeid"));
+                    be.setPaymentInfo(sum.getString("paymentinfo"));
+                    be.setTimestamp(sum.getString("timestamp"));
+                    be.setType(sum.getString("type"));
+                    be.setStatus(sum.getString("status"));
+                    entries.add(be);
+                }
+                AppData.paymentRequests = entries;
+                callback.onChange("REQ", "Load");
+            }
+        } catch (Exception e) {
+            callback.onChange("ERROR", "Something wrong happening!!");
+            ErrorLogger.report(new Exception(lastRequestInfo  +  " " + response));
+            if ((AppConfig.DEBUG)) {
+                Log.e(logTag, e.toString());
+            }
+        }
+        if ((AppConfig.DEBUG)) {
+            Log.e(logTag, "Response  :: " + response);
+        }
+    }
+    
+    @Override
+    public void a(pe error) {
+        try {
+            ov networkResponse = error.a;
+            if (networkResponse != null) {
+                if (networkResponse.b != null) {
+                    int responseCode;
+                    
+                    if (networkResponse != null) {
+                        responseCode = networkResponse.a;
+                    } else {
+                        responseCode = 0;
+                    }
+                    
+                    if (responseCode == 404) {
+                        callback.onChange("ERROR", AppConfig.MSG_NOT_FOUND);
+                    } else if (responseCode == 500) {
+                        callback.onChange("ERROR", AppConfig.MSG_SERVER_ERROR);
+                    } else if (responseCode == 503) {
+                        callback.onChange("ERROR", AppConfig.MSG_SERVICE_UNAVAILABLE);
+                    } else if (responseCode == 504) {
+                        callback.onChange("ERROR", AppConfig.MSG_GATEWAY_TIMEOUT);
+                    } else {
+                        callback.onChange("ERROR", AppConfig.MSG_GENERIC_ERROR);
+                    }
+                    
+                    if ((AppConfig.DEBUG)) {
+                        Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.onChange("ERROR", AppConfig.MSG_GENERIC_ERROR);
+        }
+        ErrorLogger.report(new Exception(lastRequestInfo  +  " " + error.toString()));
+    }
+    
+    public void fetchPaymentRequests(ChangeListener callback, String url, Map<String, String> params) {
+        this.callback = callback;
+        
+        PostRequest postRequest = new PostRequest(url, params, this, this);
+        
+        if ((AppConfig.DEBUG)) {
+            Log.e(logTag, url.toString() + params.toString());
+        }
+        lastRequestInfo = url.toString() + params.toString();
+        postRequest.a(new op(5 * 60 * 1000, 1, 1));
+        
+        requestQueue.a(postRequest);
+    }
+}
