@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.elvetor.R;
 
 import java.text.SimpleDateFormat;
@@ -32,9 +34,9 @@ public class AccountListAdapter extends RecyclerView.Adapter implements ChangeLi
    private ProgressDialog progressDialog;
 
    /**
-    * items is the caller's list and is mutated in place by filter and handleResponse.
+    * items is the caller's list and is mutated in place by filter and onChange.
     * originalItems is a copy used as the source for filtering. listener is this adapter, so
-    * statement responses come back to handleResponse.
+    * statement responses come back to onChange.
     */
    public AccountListAdapter(Context context, List<AccountEntry> items, String accountActivity, String accountHolder) {
       this.context = context;
@@ -58,7 +60,7 @@ public class AccountListAdapter extends RecyclerView.Adapter implements ChangeLi
     */
    private void submitRequest(String requestRechargeCommand, String json, String userId, String authToken) {
       try {
-         if(NetworkUtils.Connection.isAvailable(this.context)) {
+         if(NetworkUtils.ConnectionChecker.isConnected(this.context)) {
             this.progressDialog.setMessage("Please wait loading...");
             this.progressDialog.getWindow().setGravity(80);
             this.showProgress();
@@ -71,11 +73,11 @@ public class AccountListAdapter extends RecyclerView.Adapter implements ChangeLi
             responseService.put(AppConfig.KEY_CLIENT_TYPE, AppConfig.CLIENT_TYPE);
             AccountStatementManager.getInstance(this.context).fetchAccountStatement(this.listener, AppConfig.ACCOUNT_STATEMENT_URL, responseService);
          } else {
-            (new AlertDialogBuilder(this.context, 3)).setTitleText(this.context.getString(R.string.oops)).setContentText(this.context.getString(R.string.network_conn)).show();
+            (new SweetAlertDialog(this.context, 3)).setTitleText(this.context.getString(R.string.oops)).setContentText(this.context.getString(R.string.network_conn)).show();
          }
       } catch (Exception e) {
          ErrorLogger.log(TAG);
-         ErrorLogger.logException(e);
+         ErrorLogger.log(e);
          e.printStackTrace();
       }
 
@@ -139,37 +141,35 @@ public class AccountListAdapter extends RecyclerView.Adapter implements ChangeLi
          this.notifyDataSetChanged();
       } catch (Exception e) {
          ErrorLogger.log(TAG);
-         ErrorLogger.logException(e);
+         ErrorLogger.log(e);
          e.printStackTrace();
       }
 
    }
 
    /**
-    * "PAYMENT" appends the shared AppData page only when it holds at least PAGE_SIZE entries, and
-    * keeps paging on. "ELSE" turns paging off. "ERROR" shows the server's failure text. Any other
+    * "PAYMENT" appends the shared AppData page, and keeps paging on only when it holds at least
+    * PAGE_SIZE entries. "ELSE" turns paging off. "ERROR" shows the server's failure text. Any other
     * code shows a generic server message.
     */
    @Override
-   public void handleResponse(String success, String failure) {
+   public void onChange(String success, String failure) {
       try {
          this.hideProgress();
          if(success.equals("PAYMENT")) {
-            if(AppData.accountStatements.size() >= AppConfig.PAGE_SIZE) {
-               this.items.addAll(AppData.accountStatements);
-               AppConfig.hasMorePages = true;
-               this.notifyDataSetChanged();
-            }
+            AppConfig.hasMorePages = AppData.accountStatements.size() >= AppConfig.PAGE_SIZE;
+            this.items.addAll(AppData.accountStatements);
+            this.notifyDataSetChanged();
          } else if(success.equals("ELSE")) {
             AppConfig.hasMorePages = false;
          } else if(success.equals("ERROR")) {
-            (new AlertDialogBuilder(this.context, 3)).setTitleText(this.context.getString(R.string.oops)).setContentText(failure).show();
+            (new SweetAlertDialog(this.context, 3)).setTitleText(this.context.getString(R.string.oops)).setContentText(failure).show();
          } else {
-            (new AlertDialogBuilder(this.context, 3)).setTitleText(this.context.getString(R.string.oops)).setContentText(this.context.getString(R.string.server)).show();
+            (new SweetAlertDialog(this.context, 3)).setTitleText(this.context.getString(R.string.oops)).setContentText(this.context.getString(R.string.server)).show();
          }
       } catch (Exception e) {
          ErrorLogger.log(TAG);
-         ErrorLogger.logException(e);
+         ErrorLogger.log(e);
          e.printStackTrace();
       }
 
@@ -199,7 +199,7 @@ public class AccountListAdapter extends RecyclerView.Adapter implements ChangeLi
             } catch (Exception e) {
                holder.dateText.setText(this.items.get(position).getTime());
                ErrorLogger.log(TAG);
-               ErrorLogger.logException(e);
+               ErrorLogger.log(e);
                e.printStackTrace();
             }
          }
@@ -215,7 +215,7 @@ public class AccountListAdapter extends RecyclerView.Adapter implements ChangeLi
          }
       } catch (Exception e) {
          ErrorLogger.log(TAG);
-         ErrorLogger.logException(e);
+         ErrorLogger.log(e);
          e.printStackTrace();
       }
 

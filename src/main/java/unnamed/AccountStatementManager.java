@@ -3,6 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -10,7 +16,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AccountStatementManager implements oz.a, oz.b<String> {
+public class AccountStatementManager implements Response.ErrorListener, Response.Listener<String> {
     
     private static AccountStatementManager instance = null;
     public static final String logTag = "abx";
@@ -22,7 +28,7 @@ public class AccountStatementManager implements oz.a, oz.b<String> {
     
     List<AccountEntry> entries;
     
-    oy requestQueue;
+    RequestQueue requestQueue;
     
     private String lastRequestInfo = "blank";
     
@@ -40,7 +46,7 @@ public class AccountStatementManager implements oz.a, oz.b<String> {
     }
     
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             entries = new ArrayList<>();
             
@@ -65,7 +71,7 @@ public class AccountStatementManager implements oz.a, oz.b<String> {
             }
         } catch (Exception e) {
             callback.onChange("ERROR", "Something wrong happening!!");
-            ErrorLogger.report(new Exception(lastRequestInfo  +  " " + response));
+            ErrorLogger.log(new Exception(lastRequestInfo  +  " " + response));
             if ((AppConfig.DEBUG)) {
                 Log.e(logTag, e.toString());
             }
@@ -76,15 +82,18 @@ public class AccountStatementManager implements oz.a, oz.b<String> {
     }
     
     @Override
-    public void a(pe error) {
+    public void onErrorResponse(VolleyError error) {
         try {
-            ov networkResponse = error.a;
+            NetworkResponse networkResponse = error.networkResponse;
+            if (networkResponse == null || networkResponse.data == null) {
+                callback.onChange("ERROR", AppConfig.MSG_GENERIC_ERROR);
+            }
             if (networkResponse != null) {
-                if (networkResponse.b != null) {
+                if (networkResponse.data != null) {
                     int responseCode;
                     
                     if (networkResponse != null) {
-                        responseCode = networkResponse.a;
+                        responseCode = networkResponse.statusCode;
                     } else {
                         responseCode = 0;
                     }
@@ -110,7 +119,7 @@ public class AccountStatementManager implements oz.a, oz.b<String> {
             e.printStackTrace();
             callback.onChange("ERROR", AppConfig.MSG_GENERIC_ERROR);
         }
-        ErrorLogger.report(new Exception(lastRequestInfo  +  " " + error.toString()));
+        ErrorLogger.log(new Exception(lastRequestInfo  +  " " + error.toString()));
     }
     
     public void fetchAccountStatement(ChangeListener callback, String url, Map<String, String> params) {
@@ -122,8 +131,8 @@ public class AccountStatementManager implements oz.a, oz.b<String> {
             Log.e(logTag, url.toString() + params.toString());
         }
         lastRequestInfo = url.toString() + params.toString();
-        postRequest.a(new op(5 * 60 * 1000, 1, 1));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 1, 1));
         
-        requestQueue.a(postRequest);
+        requestQueue.add(postRequest);
     }
 }

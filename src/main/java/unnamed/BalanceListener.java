@@ -3,6 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +20,7 @@ import org.json.JSONObject;
  * A single reply carries both limits and customer details. The limits go to SessionData, the
  * details go to prefs, and the result goes to the registered ChangeListener.
  */
-public class BalanceListener implements ErrorListener, ResponseListener<String> {
+public class BalanceListener implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = BalanceListener.class.getSimpleName();
     private static BalanceListener instance;
@@ -51,15 +57,15 @@ public class BalanceListener implements ErrorListener, ResponseListener<String> 
         try {
             limits = new ArrayList<TransferLimit>();
 
-            JSONObject origiResponse = new JSONObject(response);
             String status, message, responseTypeId, responseStatusId;
 
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 status = "ELSE";
                 message = "Server not Responding!";
-                callback.onResult(status, message);
+                callback.onChange(status, message);
 
             } else {
+                JSONObject origiResponse = new JSONObject(response);
 
                 // If any of the four keys is missing, getString throws and the caller receives
                 // "ERROR".
@@ -72,7 +78,7 @@ public class BalanceListener implements ErrorListener, ResponseListener<String> 
                 // data is read.
                 if (status.equals("463") && responseTypeId.equals("-1") && responseStatusId.equals("1")) {
 
-                    callback.onResult(status, message);
+                    callback.onChange(status, message);
 
                 } else if (status.equals("0") && responseTypeId.equals("33") && responseStatusId.equals("0")) {
 
@@ -114,13 +120,13 @@ public class BalanceListener implements ErrorListener, ResponseListener<String> 
                     mobile = tokenJSON.getString("mobile");
 
                     // Success is reported as "00", not as the server's "0".
-                    callback.onResult("00", message);
+                    callback.onChange("00", message);
 
                     prefs.setCustomerId(cust_id);
                     prefs.saveCustomerDetails(balance, name, state, cust_id_type, cust_id, state_desc, currency, mobile);
 
                 } else {
-                    callback.onResult(status, message);
+                    callback.onChange(status, message);
                 }
             }
 
@@ -128,7 +134,7 @@ public class BalanceListener implements ErrorListener, ResponseListener<String> 
 
             ErrorLogger.log(response);
             ErrorLogger.log(ex);
-            callback.onResult("ERROR", "Something wrong happening!!");
+            callback.onChange("ERROR", "Something wrong happening!!");
 
             if (AppConfig.DEBUG) Log.e(TAG, ex.toString());
         }
@@ -136,9 +142,9 @@ public class BalanceListener implements ErrorListener, ResponseListener<String> 
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
 
-        callback.onResult("ERROR", "Please Check The Internet Connection.." +
+        callback.onChange("ERROR", "Please Check The Internet Connection.." +
                 " Internet Connection is slow.");
 
         if (AppConfig.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.toString());
@@ -153,7 +159,7 @@ public class BalanceListener implements ErrorListener, ResponseListener<String> 
 
         this.callback = response;
         int socketTimeout = 300000;
-        RetryPolicy policy = new RetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         PostRequest versionRequest = new PostRequest(url, PARAMS, this, this);
         if (AppConfig.DEBUG)
             Log.e(TAG, url.toString() + PARAMS.toString());

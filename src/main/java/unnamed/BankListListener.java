@@ -3,6 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +20,7 @@ import org.json.JSONObject;
  * Loads the bank list into SessionData.bankList. Unlike the other listeners, it calls the callback
  * only on failure, never on success.
  */
-public class BankListListener implements ErrorListener, ResponseListener<String> {
+public class BankListListener implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = BankListListener.class.getSimpleName();
     private static BankListListener instance;
@@ -77,7 +83,7 @@ public class BankListListener implements ErrorListener, ResponseListener<String>
 
             ErrorLogger.log(response);
             ErrorLogger.log(ex);
-            callback.onResult("ERROR", "Something wrong happening!!");
+            callback.onChange("ERROR", "Something wrong happening!!");
 
             if (AppConfig.DEBUG) Log.e(TAG, ex.toString());
         }
@@ -85,9 +91,9 @@ public class BankListListener implements ErrorListener, ResponseListener<String>
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
 
-        callback.onResult("ERROR", "Please Check The Internet Connection.." +
+        callback.onChange("ERROR", "Please Check The Internet Connection.." +
                 " Internet Connection is slow.");
 
         if (AppConfig.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.toString());
@@ -102,7 +108,7 @@ public class BankListListener implements ErrorListener, ResponseListener<String>
 
         this.callback = response;
         int socketTimeout = 300000;
-        RetryPolicy policy = new RetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         PostRequest versionRequest = new PostRequest(url, PARAMS, this, this);
         if (AppConfig.DEBUG)
             Log.e(TAG, url.toString() + PARAMS.toString());

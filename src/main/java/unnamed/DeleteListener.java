@@ -3,6 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -11,7 +17,7 @@ import org.json.JSONObject;
  * Singleton that posts a delete request and passes the result to the most recently registered
  * ChangeListener.
  */
-public class DeleteListener implements ErrorListener, ResponseListener<String> {
+public class DeleteListener implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = DeleteListener.class.getSimpleName();
     private static DeleteListener instance;
@@ -45,14 +51,14 @@ public class DeleteListener implements ErrorListener, ResponseListener<String> {
     public void onResponse(String response) {
         try {
 
-            JSONObject origiResponse = new JSONObject(response);
             String status, message, responseTypeId, responseStatusId;
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 status = "ELSE";
                 message = "Server not Responding!";
-                callback.onResult(status, message);
+                callback.onChange(status, message);
 
             } else {
+                JSONObject origiResponse = new JSONObject(response);
 
                 // If any of the four keys is missing, getString throws and the caller receives
                 // "ERROR".
@@ -65,10 +71,10 @@ public class DeleteListener implements ErrorListener, ResponseListener<String> {
                 // deletion. Every other reply passes the server status through unchanged.
                 if (status.equals("0") && responseTypeId.equals("27") && responseStatusId.equals("0")) {
                     status = "DEL";
-                    callback.onResult(status, message);
+                    callback.onChange(status, message);
 
                 } else {
-                    callback.onResult(status, message);
+                    callback.onChange(status, message);
 
                 }
             }
@@ -76,7 +82,7 @@ public class DeleteListener implements ErrorListener, ResponseListener<String> {
 
             ErrorLogger.log(response);
             ErrorLogger.log(ex);
-            callback.onResult("ERROR", "Something wrong happening!!");
+            callback.onChange("ERROR", "Something wrong happening!!");
 
             if (AppConfig.DEBUG) Log.e(TAG, ex.toString());
         }
@@ -84,9 +90,9 @@ public class DeleteListener implements ErrorListener, ResponseListener<String> {
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
 
-        callback.onResult("ERROR", "Please Check The Internet Connection.." +
+        callback.onChange("ERROR", "Please Check The Internet Connection.." +
                 " Internet Connection is slow.");
 
         if (AppConfig.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.toString());
@@ -101,7 +107,7 @@ public class DeleteListener implements ErrorListener, ResponseListener<String> {
 
         this.callback = response;
         int socketTimeout = 300000;
-        RetryPolicy policy = new RetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         PostRequest versionRequest = new PostRequest(url, PARAMS, this, this);
         if (AppConfig.DEBUG)
             Log.e(TAG, url.toString() + PARAMS.toString());

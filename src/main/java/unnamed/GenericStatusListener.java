@@ -3,6 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -11,7 +17,7 @@ import org.json.JSONObject;
  * Reports only status and message. Unlike the other listeners, it needs no response_type_id or
  * response_status_id.
  */
-public class GenericStatusListener implements ErrorListener, ResponseListener<String> {
+public class GenericStatusListener implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = GenericStatusListener.class.getSimpleName();
     private static GenericStatusListener instance;
@@ -45,13 +51,13 @@ public class GenericStatusListener implements ErrorListener, ResponseListener<St
     public void onResponse(String response) {
         try {
 
-            JSONObject origiResponse = new JSONObject(response);
             String status, message;
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
 
-                callback.onResult("ELSE", "Server not Responding!");
+                callback.onChange("ELSE", "Server not Responding!");
 
             } else {
+                JSONObject origiResponse = new JSONObject(response);
 
                 // If either key is missing, getString throws and the caller receives "ERROR".
                 status = origiResponse.getString("status");
@@ -61,21 +67,21 @@ public class GenericStatusListener implements ErrorListener, ResponseListener<St
                 // 302 and 0.
                 if (status.equals("302")) {
 
-                    callback.onResult(status, message);
+                    callback.onChange(status, message);
 
                 } else if (status.equals("0")) {
 
-                    callback.onResult(status, message);
+                    callback.onChange(status, message);
 
                 } else {
-                    callback.onResult(status, message);
+                    callback.onChange(status, message);
                 }
             }
         } catch (Exception ex) {
 
             ErrorLogger.log(response);
             ErrorLogger.log(ex);
-            callback.onResult("ERROR", "Something wrong happening!!");
+            callback.onChange("ERROR", "Something wrong happening!!");
 
             if (AppConfig.DEBUG) Log.e(TAG, ex.toString());
         }
@@ -83,9 +89,9 @@ public class GenericStatusListener implements ErrorListener, ResponseListener<St
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
 
-        callback.onResult("ERROR", "Please Check The Internet Connection.." +
+        callback.onChange("ERROR", "Please Check The Internet Connection.." +
                 " Internet Connection is slow.");
 
         if (AppConfig.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.toString());
@@ -100,7 +106,7 @@ public class GenericStatusListener implements ErrorListener, ResponseListener<St
 
         this.callback = response;
         int socketTimeout = 300000;
-        RetryPolicy policy = new RetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         PostRequest versionRequest = new PostRequest(url, PARAMS, this, this);
         if (AppConfig.DEBUG)
             Log.e(TAG, url.toString() + PARAMS.toString());

@@ -3,6 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -15,7 +21,7 @@ import org.json.JSONObject;
  * Fetches transfer limits into SessionData.limits using the stored customer id and access token.
  * It has no ChangeListener, so failures are logged and never reported to a caller.
  */
-public class LimitsFetcher implements ErrorListener, ResponseListener<String> {
+public class LimitsFetcher implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = LimitsFetcher.class.getSimpleName();
     private static LimitsFetcher instance;
@@ -64,7 +70,7 @@ public class LimitsFetcher implements ErrorListener, ResponseListener<String> {
         if (AppConfig.DEBUG) Log.e(TAG, AppConfig.LIMITS_URL + PARAMS.toString());
 
         int socketTimeout = 300000;
-        RetryPolicy policy = new RetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         versionRequest.setRetryPolicy(policy);
 
         requestQueue.add(versionRequest);
@@ -77,13 +83,13 @@ public class LimitsFetcher implements ErrorListener, ResponseListener<String> {
             // The list is reset per response, but it is published only on the type 33 success
             // branch.
             limits = new ArrayList<TransferLimit>();
-            JSONObject origiResponse = new JSONObject(response);
             String status, message, responseTypeId, responseStatusId;
 
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
 
 
             } else {
+                JSONObject origiResponse = new JSONObject(response);
 
                 status = origiResponse.getString("status");
                 message = origiResponse.getString("message");
@@ -140,7 +146,7 @@ public class LimitsFetcher implements ErrorListener, ResponseListener<String> {
      * Network errors are logged in debug builds only, and nothing else is notified.
      */
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
 
         if (AppConfig.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.toString());
 

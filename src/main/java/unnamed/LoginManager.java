@@ -3,6 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,7 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class LoginManager implements oz.a, oz.b<String> {
+public class LoginManager implements Response.ErrorListener, Response.Listener<String> {
     
     private static LoginManager instance = null;
     public static final String logTag = "abw";
@@ -23,7 +29,7 @@ public class LoginManager implements oz.a, oz.b<String> {
     
     List<Notice> notices;
     
-    oy requestQueue;
+    RequestQueue requestQueue;
     
     private String authAction = "logout";
     private String mobile;
@@ -45,16 +51,16 @@ public class LoginManager implements oz.a, oz.b<String> {
     }
     
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             notices = new ArrayList<>();
-            JSONObject userData = new JSONObject(response);
             String statusCode;
             String statusDescription;
             
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 callback.onChange("ELSE", "Server not Responding!");
             } else {
+            JSONObject userData = new JSONObject(response);
             
             statusCode = userData.getString("statuscode");
             statusDescription = userData.getString("status");
@@ -471,7 +477,7 @@ public class LoginManager implements oz.a, oz.b<String> {
             }
         } catch (Exception e) {
             callback.onChange("ERROR", "Something wrong happening!!!");
-            ErrorLogger.report(new Exception(lastRequestInfo  +  " " + response));
+            ErrorLogger.log(new Exception(lastRequestInfo  +  " " + response));
             if ((AppConfig.DEBUG)) {
                 Log.e(logTag, e.toString());
             }
@@ -483,15 +489,18 @@ public class LoginManager implements oz.a, oz.b<String> {
     }
     
     @Override
-    public void a(pe error) {
+    public void onErrorResponse(VolleyError error) {
         try {
-            ov networkResponse = error.a;
+            NetworkResponse networkResponse = error.networkResponse;
+            if (networkResponse == null || networkResponse.data == null) {
+                callback.onChange("ERROR", AppConfig.MSG_GENERIC_ERROR);
+            }
             if (networkResponse != null) {
-                if (networkResponse.b != null) {
+                if (networkResponse.data != null) {
                     int responseCode;
                     
                     if (networkResponse != null) {
-                        responseCode = networkResponse.a;
+                        responseCode = networkResponse.statusCode;
                     } else {
                         responseCode = 0;
                     }
@@ -517,7 +526,7 @@ public class LoginManager implements oz.a, oz.b<String> {
             e.printStackTrace();
             callback.onChange("ERROR", AppConfig.MSG_GENERIC_ERROR);
         }
-        ErrorLogger.report(new Exception(lastRequestInfo  +  " " + error.toString()));
+        ErrorLogger.log(new Exception(lastRequestInfo  +  " " + error.toString()));
     }
     
     public void requestLogin(ChangeListener callback, String mobile, String password, boolean loggedIn, String url, Map<String, String> params) {
@@ -539,9 +548,9 @@ public class LoginManager implements oz.a, oz.b<String> {
             Log.e(logTag, url.toString() + params.toString());
         }
         lastRequestInfo = url.toString() + maskPassword(params, password).toString();
-        postRequest.a(new op(5 * 60 * 1000, 1, 1));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 1, 1));
         
-        requestQueue.a(postRequest);
+        requestQueue.add(postRequest);
     }
     
     private static Map<String, String> maskPassword(Map<String, String> params, String password) {

@@ -3,6 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +20,7 @@ import org.json.JSONObject;
  * Fetches the recipient list, publishes it in SessionData.recipients and reports status and
  * message to the registered ChangeListener.
  */
-public class RecipientListListener implements ErrorListener, ResponseListener<String> {
+public class RecipientListListener implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = RecipientListListener.class.getSimpleName();
     private static RecipientListListener instance;
@@ -55,14 +61,14 @@ public class RecipientListListener implements ErrorListener, ResponseListener<St
             // old entries. After an exception the session list is left untouched.
             recipients = new ArrayList<Recipient>();
 
-            JSONObject origiResponse = new JSONObject(response);
             String status, message, responseTypeId, responseStatusId;
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 status = "ELSE";
                 message = "Server not Responding!";
-                callback.onResult(status, message);
+                callback.onChange(status, message);
 
             } else {
+                JSONObject origiResponse = new JSONObject(response);
 
                 // A missing key here makes getString throw, and the caller receives "ERROR".
                 status = origiResponse.getString("status");
@@ -110,18 +116,18 @@ public class RecipientListListener implements ErrorListener, ResponseListener<St
                     // recipients.
                     SessionData.recipients = recipients;
 
-                    callback.onResult(status, message);
+                    callback.onChange(status, message);
 
                 } else if (status.equals("463")) {
 
-                    callback.onResult(status, message);
+                    callback.onChange(status, message);
 
                     SessionData.recipients = recipients;
 
 
                 } else {
                     SessionData.recipients = recipients;
-                    callback.onResult(status, message);
+                    callback.onChange(status, message);
                 }
             }
         } catch (Exception ex) {
@@ -129,7 +135,7 @@ public class RecipientListListener implements ErrorListener, ResponseListener<St
             ErrorLogger.log(response);
             ErrorLogger.log(ex);
 
-            callback.onResult("ERROR", "Something wrong happening!!");
+            callback.onChange("ERROR", "Something wrong happening!!");
 
             if (AppConfig.DEBUG) Log.e(TAG, ex.toString());
         }
@@ -137,9 +143,9 @@ public class RecipientListListener implements ErrorListener, ResponseListener<St
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
 
-        callback.onResult("ERROR", "Please Check The Internet Connection.." +
+        callback.onChange("ERROR", "Please Check The Internet Connection.." +
                 " Internet Connection is slow.");
 
         if (AppConfig.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.toString());
@@ -154,7 +160,7 @@ public class RecipientListListener implements ErrorListener, ResponseListener<St
 
         this.callback = response;
         int socketTimeout = 300000;
-        RetryPolicy policy = new RetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         PostRequest versionRequest = new PostRequest(url, PARAMS, this, this);
         if (AppConfig.DEBUG)
             Log.e(TAG, url.toString() + PARAMS.toString());

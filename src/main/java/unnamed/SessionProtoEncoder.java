@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.ActivityManager;
 
+import com.google.protobuf.ByteString;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
@@ -350,16 +352,21 @@ class SessionProtoEncoder {
       desiredResult.writeTag(9, 2);
       desiredResult.writeRawVarint32(sizeOfSessionEvent(currentObject, valueAddedBytes, fields, value, path, resultTracker, newScratch, field, indexBytes, depthBytes));
       desiredResult.writeEnum(3, currentObject);
-      desiredResult.writeBytes(4, valueAddedBytes);
+      if(valueAddedBytes != null) {
+         desiredResult.writeBytes(4, valueAddedBytes);
+      }
+
       desiredResult.writeUInt32(5, fields);
       desiredResult.writeUInt64(6, value);
       desiredResult.writeUInt64(7, path);
       desiredResult.writeBool(10, resultTracker);
-      for(Map.Entry<DeviceIdentifiers.Type, String> entry : newScratch.entrySet()) {
-         desiredResult.writeTag(11, 2);
-         desiredResult.writeRawVarint32(sizeOfCustomAttribute(entry.getKey(), entry.getValue()));
-         desiredResult.writeEnum(1, entry.getKey().protoIndex);
-         desiredResult.writeBytes(2, ByteString.copyFromUtf8(entry.getValue()));
+      if(newScratch != null) {
+         for(Map.Entry<DeviceIdentifiers.Type, String> entry : newScratch.entrySet()) {
+            desiredResult.writeTag(11, 2);
+            desiredResult.writeRawVarint32(sizeOfCustomAttribute(entry.getKey(), entry.getValue()));
+            desiredResult.writeEnum(1, entry.getKey().protoIndex);
+            desiredResult.writeBytes(2, ByteString.copyFromUtf8(entry.getValue()));
+         }
       }
 
       desiredResult.writeUInt32(12, field);

@@ -3,6 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -11,7 +17,7 @@ import org.json.JSONObject;
  * Singleton that posts a request and passes the server's status and message to the most recently
  * registered ChangeListener.
  */
-public class TransferStatusListener implements ErrorListener, ResponseListener<String> {
+public class TransferStatusListener implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = TransferStatusListener.class.getSimpleName();
     private static TransferStatusListener instance;
@@ -45,14 +51,14 @@ public class TransferStatusListener implements ErrorListener, ResponseListener<S
     public void onResponse(String response) {
         try {
 
-            JSONObject origiResponse = new JSONObject(response);
             String status, message, responseTypeId, responseStatusId;
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 status = "ELSE";
                 message = "Server not Responding!";
-                callback.onResult(status, message);
+                callback.onChange(status, message);
 
             } else {
+                JSONObject origiResponse = new JSONObject(response);
 
                 // getString throws if any of these four keys is missing, so the caller receives
                 // the catch block's "ERROR" result instead.
@@ -64,10 +70,10 @@ public class TransferStatusListener implements ErrorListener, ResponseListener<S
                 // Both branches report the server's status and message unchanged. A type 43
                 // success therefore looks the same to the caller as any other reply.
                 if (status.equals("0") && responseTypeId.equals("43") && responseStatusId.equals("0")) {
-                    callback.onResult(status, message);
+                    callback.onChange(status, message);
 
                 } else {
-                    callback.onResult(status, message);
+                    callback.onChange(status, message);
 
                 }
             }
@@ -75,7 +81,7 @@ public class TransferStatusListener implements ErrorListener, ResponseListener<S
 
             ErrorLogger.log(response);
             ErrorLogger.log(ex);
-            callback.onResult("ERROR", "Something wrong happening!!");
+            callback.onChange("ERROR", "Something wrong happening!!");
 
             if (AppConfig.DEBUG) Log.e(TAG, ex.toString());
         }
@@ -83,9 +89,9 @@ public class TransferStatusListener implements ErrorListener, ResponseListener<S
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
 
-        callback.onResult("ERROR", "Please Check The Internet Connection.." +
+        callback.onChange("ERROR", "Please Check The Internet Connection.." +
                 " Internet Connection is slow.");
 
         if (AppConfig.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.toString());
@@ -102,7 +108,7 @@ public class TransferStatusListener implements ErrorListener, ResponseListener<S
         int socketTimeout = 300000;
         // This uses the same timeout, one retry and backoff multiplier 1f as every other listener
         // here.
-        RetryPolicy policy = new RetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         PostRequest versionRequest = new PostRequest(url, PARAMS, this, this);
         if (AppConfig.DEBUG)
             Log.e(TAG, url.toString() + PARAMS.toString());

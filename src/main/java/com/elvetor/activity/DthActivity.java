@@ -42,8 +42,8 @@ import unnamed.AppConfig;
 import unnamed.AppData;
 import unnamed.AppPreferences;
 import unnamed.AppPreferences2;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogs;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import android.support.v7.app.AlertDialog;
 import unnamed.BaseActivity;
 import unnamed.ChangeListener;
 import unnamed.ConfirmDialog;
@@ -52,7 +52,7 @@ import unnamed.ErrorLogger;
 import unnamed.ImageLoader;
 import unnamed.InfoListener;
 import unnamed.NetworkUtils;
-import unnamed.OperatorPlan;
+import unnamed.OperatorItem;
 import unnamed.RechargeResponse;
 
 /**
@@ -71,7 +71,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
     private String operatorName = "",planCode = "",customerInfo = "";
     private String rechargeType = "Recharge", operatorLabel = "", operatorCode = "", iconUrl = "";
     private String serviceCategory = "DTH";
-    List<OperatorPlan> operators;
+    List<OperatorItem> operators;
     private ProgressDialog progressDialog;
     private ArrayList<String> bankNamesOne,bankNamesTwo;
     private ListView bankListView;
@@ -90,7 +90,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
     Context context;
     private AppPreferences2 localStore;
     private AppPreferences session;
-    private AlertDialogs.AlertBuilder selectDialog;
+    private AlertDialog.Builder selectDialog;
     private InfoListener rechargeListener;
     private ChangeListener infoListener;
     private ActivityCallback activityCallback;
@@ -127,9 +127,9 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                 // The params map is sent empty; every value travels inside the URL.
                 CustomerInfoService.getInstance(context).fetch(infoListener, url, params);
             } else {
-                new AlertDialogBuilder(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         }catch (Exception e){
@@ -155,9 +155,9 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                 params.put(AppConfig.KEY_TYPE, AppConfig.VALUE_DTH);
                 ApiClient.getInstance(context).post(rechargeListener, AppConfig.URL_RECHARGE, params);
             } else {
-                new AlertDialogBuilder(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         }catch (Exception e){
@@ -168,14 +168,14 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
     }
     private void updatePlanVisibility(String key){
         try{
-            operators      = new ArrayList<OperatorPlan>();
+            operators      = new ArrayList<OperatorItem>();
             // The length check skips an empty or one-character store. "[]" passes, parses to an
             // empty array, and falls into the else branch that clears the plan fields.
             if(session.getOperatorsJson().length() > 1) {
                 JSONArray array = new JSONArray(session.getOperatorsJson());
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
-                    OperatorPlan operator = new OperatorPlan();
+                    OperatorItem operator = new OperatorItem();
                     operator.setOperator(object.getString("operator"));
                     operator.setCode(object.getString("code"));
                     // Every object must carry all four keys. A missing key throws, which is
@@ -190,7 +190,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                     // The key is compared with the operator field. If several entries match, the
                     // last one sets planCode and operatorName.
                     if (operators.get(k).getOperator().equals(key)) {
-                        planCode = operators.get(k).getPlanCode();
+                        planCode = operators.get(k).getPlan();
                         operatorName = operators.get(k).getOperator();
                     }
                 }
@@ -213,12 +213,12 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
     }
     private String updateCustomerInfo(String key){
         try{
-            operators      = new ArrayList<OperatorPlan>();
+            operators      = new ArrayList<OperatorItem>();
             if(session.getOperatorsJson().length() > 1) {
                 JSONArray array = new JSONArray(session.getOperatorsJson());
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
-                    OperatorPlan operator = new OperatorPlan();
+                    OperatorItem operator = new OperatorItem();
                     operator.setOperator(object.getString("operator"));
                     operator.setCode(object.getString("code"));
                     // Every object must carry all four keys. A missing key throws, is logged, and
@@ -289,7 +289,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
 
     private boolean validateAmount() {
         try {
-            if (amountInput.getText().toString().trim().length() < minAmount) {
+            if (amountInput.getText().toString().trim().length() < 1) {
                 amountError.setText(amountErrorMsg);
                 amountError.setVisibility(View.VISIBLE);
                 requestFocusWithKeyboard(amountInput);
@@ -328,9 +328,9 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
             // The code comes from the launching intent. A null or empty code shows an alert
             // instead of an inline error.
             if (operatorCode == null || operatorCode.equals("")) {
-                new AlertDialogBuilder(context, 3)
-                        .setTitle(context.getResources().getString(R.string.oops))
-                        .setMessage(context.getResources().getString(R.string.select_op_again))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(context.getResources().getString(R.string.oops))
+                        .setContentText(context.getResources().getString(R.string.select_op_again))
                         .show();
                 return false;
             }
@@ -346,9 +346,9 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
         try {
             // The dropdown is judged by its visible text, not by whether selectedCode1 is set.
             if (field1Required && dropOneInput.getText().toString().trim().length() < 1) {
-                new AlertDialogBuilder(context, 3)
-                        .setTitle(context.getResources().getString(R.string.oops))
-                        .setMessage(field1Hint)
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(context.getResources().getString(R.string.oops))
+                        .setContentText(field1Hint)
                         .show();
                 return false;
             }
@@ -385,9 +385,9 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
         try {
             // The dropdown is judged by its visible text, not by whether selectedCode2 is set.
             if (field2Required && dropTwoInput.getText().toString().trim().length() < 1) {
-                new AlertDialogBuilder(context, 3)
-                        .setTitle(context.getResources().getString(R.string.oops))
-                        .setMessage(field2Hint)
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(context.getResources().getString(R.string.oops))
+                        .setContentText(field2Hint)
                         .show();
                 return false;
             }
@@ -403,7 +403,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
 
     private boolean validateField2() {
         try {
-            if (field1Required) {
+            if (field2Required) {
                 if (field2Input.getText().toString().trim().length() < 1) {
                     field2Error.setText(field2ErrorMsg);
                     field2Error.setVisibility(View.VISIBLE);
@@ -446,7 +446,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                 // j always equals the list size, so add(j, …) appends in source order. The list is
                 // rebuilt on each call for the current operatorCode and stays empty when nothing
                 // matches.
-                if (AppData.bankListOne.get(i).getCode().equals(operatorCode)){
+                if (AppData.bankListOne.get(i).getOperatorCode().equals(operatorCode)){
                     bankNamesOne.add(j, AppData.bankListOne.get(i).getName());
                     j++;
                 }
@@ -460,7 +460,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
             for (int i = 0; i < AppData.bankListTwo.size(); i++) {
                 // j always equals the list size, so add(j, …) appends in source order. The list is
                 // rebuilt on each call for the current operatorCode.
-                if (AppData.bankListTwo.get(i).getCode().equals(operatorCode)){
+                if (AppData.bankListTwo.get(i).getOperatorCode().equals(operatorCode)){
                     bankNamesTwo.add(j,  AppData.bankListTwo.get(i).getName());
                     j++;
                 }
@@ -511,7 +511,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                     for (int i = 0; i < bankNamesOne.size(); i++) {
 
                         String bankName = bankNamesOne.get(i);
-                        if (bankName.toLowerCase().contains(cs)) {
+                        if (bankName.toLowerCase().contains(cs.toString().toLowerCase())) {
                             filteredList.add(bankName);
                         }
                     }
@@ -545,8 +545,8 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                             if (AppData.bankListOne.get(i2).getName().equals(bankNamesOne.get(i))) {
 
                                 dropOneInput.setText(AppData.bankListOne.get(i2).getName());
-                                selectedCode1 = AppData.bankListOne.get(i2).getIfsc();
-                                selectedBankText.setText(AppData.bankListOne.get(i2).getIfsc());
+                                selectedCode1 = AppData.bankListOne.get(i2).getCode();
+                                selectedBankText.setText(AppData.bankListOne.get(i2).getCode());
                                 break;
                             }
                         }
@@ -558,7 +558,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
 
             // Neither button adds behaviour. A selection takes effect as soon as a row is tapped,
             // and Cancel does not undo it.
-            selectDialog = new AlertDialogs.AlertBuilder(context).setView(view).setPositiveButton("Select", new DialogInterface.OnClickListener() {
+            selectDialog = new AlertDialog.Builder(context).setView(view).setPositiveButton("Select", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -579,7 +579,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
         }
     }
     @Override
-    public void onCustomerInfoResult(String result, String message) {
+    public void onChange(String result, String message) {
         try {
             hideProgress();
             if(result.equals("SUCCESS") ) {
@@ -654,23 +654,23 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                     v.setVisibility(View.GONE);
                 }
             } else if(result.equals("FAILED")){
-                new AlertDialogBuilder(context, 1)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message)
+                new SweetAlertDialog(context, 1)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
                 View v = findViewById(R.id.card_view);
                 v.setVisibility(View.GONE);
             } else if(result.equals("ERROR")) {
-                new AlertDialogBuilder(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message)
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
                 View v = findViewById(R.id.card_view);
                 v.setVisibility(View.GONE);
             } else {
-                new AlertDialogBuilder(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message)
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
                 View v = findViewById(R.id.card_view);
                 v.setVisibility(View.GONE);
@@ -687,11 +687,11 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
     }
 
     @Override
-    public void onNumberPrefilled(String number, String operatorCode, String amount) {
+    public void onAmountFetched(String amount, String description, String validity) {
 
         try {
-            if(number != null && number.length() > 0) {
-                amountInput.setText(number);
+            if(amount != null && amount.length() > 0) {
+                amountInput.setText(amount);
                 amountInput.setSelection(amountInput.length());
                 requestFocusWithKeyboard(amountInput);
             }
@@ -714,29 +714,29 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                     session.setBalance(response.getBalance());
                     // The display reads the balance back from the session after storing it, so it
                     // shows exactly what was saved.
-                    balanceDisplay.setText(AppConfig.CURRENCY_PREFIX + Double.valueOf(session.getBalance()).toString());
-                    new AlertDialogBuilder(context, 2)
-                            .setMessage(response.getStatus())
-                            .setMessage(response.getMessage())
+                    balanceDisplay.setText(AppConfig.CURRENCY + Double.valueOf(session.getBalance()).toString());
+                    new SweetAlertDialog(context, 2)
+                            .setTitleText(response.getStatus())
+                            .setContentText(response.getMessage())
                             .show();
                 } else if (response.getStatus().equals("PENDING")) {
                     session.setBalance(response.getBalance());
-                    balanceDisplay.setText(AppConfig.CURRENCY_PREFIX + Double.valueOf(session.getBalance()).toString());
-                    new AlertDialogBuilder(context, 2)
-                            .setTitle(getString(R.string.pending))
-                            .setMessage(response.getMessage())
+                    balanceDisplay.setText(AppConfig.CURRENCY + Double.valueOf(session.getBalance()).toString());
+                    new SweetAlertDialog(context, 2)
+                            .setTitleText(getString(R.string.pending))
+                            .setContentText(response.getMessage())
                             .show();
                 } else if (response.getStatus().equals("FAILED")) {
                     session.setBalance(response.getBalance());
-                    balanceDisplay.setText(AppConfig.CURRENCY_PREFIX + Double.valueOf(session.getBalance()).toString());
-                    new AlertDialogBuilder(context, 1)
-                            .setMessage(response.getStatus())
-                            .setMessage(response.getMessage())
+                    balanceDisplay.setText(AppConfig.CURRENCY + Double.valueOf(session.getBalance()).toString());
+                    new SweetAlertDialog(context, 1)
+                            .setTitleText(response.getStatus())
+                            .setContentText(response.getMessage())
                             .show();
                 } else {
-                    new AlertDialogBuilder(context, 1)
-                            .setMessage(response.getStatus())
-                            .setMessage(response.getMessage())
+                    new SweetAlertDialog(context, 1)
+                            .setTitleText(response.getStatus())
+                            .setContentText(response.getMessage())
                             .show();
                 }
 
@@ -745,14 +745,14 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                 numberInput.setText("");
                 amountInput.setText("");
             }else if(result.equals("ERROR")){
-                new AlertDialogBuilder(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message)
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
             } else {
-                new AlertDialogBuilder(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.server))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.server))
                         .show();
             }
         } catch (Exception e) {
@@ -802,7 +802,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                     for (int i = 0; i < bankNamesTwo.size(); i++) {
 
                         String bankName = bankNamesTwo.get(i);
-                        if (bankName.toLowerCase().contains(cs)) {
+                        if (bankName.toLowerCase().contains(cs.toString().toLowerCase())) {
                             filteredList.add(bankName);
                         }
                     }
@@ -836,8 +836,8 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                             if (AppData.bankListTwo.get(i2).getName().equals(bankNamesTwo.get(i))) {
 
                                 dropTwoInput.setText(AppData.bankListTwo.get(i2).getName());
-                                selectedCode2 = AppData.bankListTwo.get(i2).getIfsc();
-                                selectedBankText.setText(AppData.bankListTwo.get(i2).getIfsc());
+                                selectedCode2 = AppData.bankListTwo.get(i2).getCode();
+                                selectedBankText.setText(AppData.bankListTwo.get(i2).getCode());
                                 break;
                             }
                         }
@@ -849,7 +849,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
 
             // Neither button adds behaviour. A selection takes effect as soon as a row is tapped,
             // and Cancel does not undo it.
-            selectDialog = new AlertDialogs.AlertBuilder(context).setView(view).setPositiveButton("Select", new DialogInterface.OnClickListener() {
+            selectDialog = new AlertDialog.Builder(context).setView(view).setPositiveButton("Select", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -908,9 +908,9 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                             // trimmed number.
                             Intent i = new Intent(context, PlanActivity.class);
 
-                            i.putExtra(AppConfig.EXTRA_TYPE, AppConfig.VALUE_PLAN);
-                            i.putExtra(AppConfig.EXTRA_OPERATOR, operatorName);
-                            i.putExtra(AppConfig.EXTRA_OPERATOR_LABEL, planCode);
+                            i.putExtra(AppConfig.EXTRA_PLAN_MODE, AppConfig.MODE_PLAN);
+                            i.putExtra(AppConfig.EXTRA_OPERATOR_CODE, operatorName);
+                            i.putExtra(AppConfig.EXTRA_OPERATOR_NAME, planCode);
                             i.putExtra(AppConfig.EXTRA_NUMBER, numberInput.getText().toString().trim());
                             ((Activity) context).startActivity(i);
                             ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
@@ -932,12 +932,12 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                         // && stops at the first failing check, so only one error shows at a time.
                         // The operator is checked first, by alert. Dropdown fields also report by
                         // alert; text fields report inline.
-                        if (validateOperator() && validateNumber() && validateDropOneInput() && validateField1() && validateDropTwoInput() && validateField2() && validateAmount()) {
+                        if (validateOperator() && validateNumber() && (!field1Dropdown || validateDropOneInput()) && (!field1Textbox || validateField1()) && (!field2Dropdown || validateDropTwoInput()) && (!field2Textbox || validateField2()) && validateAmount()) {
                             new ConfirmDialog.ConfirmDialogBuilder(this)
                                     .setIcon(iconView.getDrawable())
-                                    .setMessage(AppConfig.CURRENCY_PREFIX + amountInput.getText().toString().trim())
-                                    .setTitle(operatorLabel)
-                                    .setSubtitle(numberInput.getText().toString().trim())
+                                    .setAmount(AppConfig.CURRENCY + amountInput.getText().toString().trim())
+                                    .setOperatorName(operatorLabel)
+                                    .setNumber(numberInput.getText().toString().trim())
                                     .setCancelColor(R.color.red)
                                     .setCancelText(getResources().getString(R.string.cancel))
                                     .setCancelListener(new ConfirmDialog.CancelListener() {
@@ -1088,8 +1088,8 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
         infoListener = this;
         activityCallback = this;
         // This publishes the activity as the shared callback, replacing whatever was stored
-        // before, so code holding AppConfig.ACTIVITY_CALLBACK reaches this instance.
-        AppConfig.ACTIVITY_CALLBACK = activityCallback;
+        // before, so code holding AppConfig.GLOBAL_LISTENER reaches this instance.
+        AppConfig.GLOBAL_LISTENER = activityCallback;
         session = new AppPreferences(context);
         localStore = new AppPreferences2(context);
         progressDialog = new ProgressDialog(this);
@@ -1102,10 +1102,10 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
             if (extras != null) {
                 // A missing key yields null rather than the field default. A null operatorCode
                 // later fails validateOperator and leaves both bank lists empty.
-                rechargeType = (String) extras.get(AppConfig.EXTRA_TYPE);
-                operatorCode = (String) extras.get(AppConfig.EXTRA_OPERATOR);
+                rechargeType = (String) extras.get(AppConfig.EXTRA_SERVICE_TYPE);
+                operatorCode = (String) extras.get(AppConfig.EXTRA_OPERATOR_CODE);
                 iconUrl = (String) extras.get(AppConfig.EXTRA_ICON_URL);
-                operatorLabel = (String) extras.get(AppConfig.EXTRA_OPERATOR_LABEL);
+                operatorLabel = (String) extras.get(AppConfig.EXTRA_OPERATOR_NAME);
                 // This must follow setContentView, because both calls toggle views by id. Both
                 // match the operator code against each entry's operator field.
                 updatePlanVisibility(operatorCode);
@@ -1129,7 +1129,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
         marqueeText.setText(Html.fromHtml(session.getMarqueeText()));
         marqueeText.setSelected(true);
         balanceDisplay = findViewById(R.id.balance);
-        balanceDisplay.setText(AppConfig.CURRENCY_PREFIX + Double.valueOf(session.getBalance()).toString());
+        balanceDisplay.setText(AppConfig.CURRENCY + Double.valueOf(session.getBalance()).toString());
         iconView = findViewById(R.id.icon);
         ImageLoader.load(iconView, iconUrl, null);
         operatorText = findViewById(R.id.input_op);
@@ -1172,7 +1172,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                     // The loop does not stop at the first match. If several active entries share
                     // the operator code, each is applied in turn, the last one's settings win, and
                     // every match adds another pair of watchers.
-                    if(AppData.dthFields.get(i).getOperatorCode().equals(operatorCode) && AppData.dthFields.get(i).getActive().equals("true")) {
+                    if(AppData.dthFields.get(i).getOperatorCode().equals(operatorCode) && AppData.dthFields.get(i).getEnabled().equals("true")) {
 
                         numberInput.setHint(AppData.dthFields.get(i).getNumberHint());
                         minNumberLength = AppData.dthFields.get(i).getMinLength();
@@ -1317,7 +1317,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                         } else {
                             // The button label mirrors the typed amount, even while the amount is
                             // showing an error.
-                            rechargeButton.setText(getString(R.string.recharges) + "  " + AppConfig.CURRENCY_PREFIX + amountInput.getText().toString().trim());
+                            rechargeButton.setText(getString(R.string.recharges) + "  " + AppConfig.CURRENCY + amountInput.getText().toString().trim());
                         }
                     } else {
                         amountError.setVisibility(View.GONE);

@@ -44,8 +44,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ActivityCallback;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogs.AlertBuilder;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import android.support.v7.app.AlertDialog;
 import unnamed.ApiClient;
 import unnamed.AppConfig;
 import unnamed.AppData;
@@ -60,7 +60,7 @@ import unnamed.ImageLoader;
 import unnamed.InfoListener;
 import unnamed.NetworkUtils.ConnectionChecker;
 import unnamed.OperatorItem;
-import unnamed.PermissionUtils;
+import android.support.v4.content.ContextCompat;
 import unnamed.RechargeResponse;
 
 /**
@@ -114,7 +114,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
     private LinearLayout field1Layout,field2Layout;
     private EditText field1Input,field2Input;
     private TextView field1Error,field2Error;
-    private AlertBuilder bankDialogBuilder;
+    private AlertDialog.Builder bankDialogBuilder;
 
 
 
@@ -143,7 +143,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * In onCreate, an enabled field also gets exactly one of its Dropdown or Textbox flags set;
-     * onConfirm relies on these to pick what to send.
+     * the confirm listener relies on these to pick what to send.
      */
     private boolean field1Enabled=false;
     private boolean field1Dropdown=false;
@@ -246,9 +246,9 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
                             amountInput.setText("");
                         } else {
                             // The label shows the typed amount, e.g. "150" becomes the recharge
-                            // text plus CURRENCY_SYMBOL + "150". Clearing the field does not reset
+                            // text plus CURRENCY + "150". Clearing the field does not reset
                             // the label.
-                            rechargeButton.setText(getString(R.string.recharges) + "  " + AppConfig.CURRENCY_SYMBOL + amountInput.getText().toString().trim());
+                            rechargeButton.setText(getString(R.string.recharges) + "  " + AppConfig.CURRENCY + amountInput.getText().toString().trim());
                         }
                     } else {
                         amountError.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
             // Connectivity is checked before the progress dialog appears, so an offline tap shows
             // only the network alert.
             if (ConnectionChecker.isConnected(context)) {
-                progressDialog.setMessage(AppConfig.PROCESSING_MESSAGE);
+                progressDialog.setMessage(AppConfig.LOADING_MESSAGE);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
                 // The request carries the session token, the trimmed number and amount, the
@@ -354,8 +354,8 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
                 ApiClient.getInstance(context).post(rechargeListener, AppConfig.URL_RECHARGE, params);
 
             } else {
-                new AlertDialogBuilder(context, 3).setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -368,7 +368,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
         try {
             // Below Android M the permission is granted at install, so this returns true. On M and
             // above it only shows a toast when the permission is missing; it never asks for it.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionUtils.checkPermission(context,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context,
                     Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(context, context.getString(R.string.contact), Toast.LENGTH_LONG).show();
                 return false;
@@ -414,7 +414,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
 
     private boolean validateAmount() {
         try {
-            if (amountInput.getText().toString().trim().length() < minAmount) {
+            if (amountInput.getText().toString().trim().isEmpty()) {
                 amountError.setText(amountErrorMsg);
                 amountError.setVisibility(View.VISIBLE);
                 focusView(amountInput);
@@ -447,8 +447,8 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
             // operatorCode comes from the launching intent, so a launch without it stops every
             // recharge attempt here.
             if (operatorCode == null || operatorCode.equals("")) {
-                new AlertDialogBuilder(context, 3)
-                        .setTitle(context.getResources().getString(R.string.oops)).setMessage(context.getResources().getString(R.string.select_op_again)).show();
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(context.getResources().getString(R.string.oops)).setContentText(context.getResources().getString(R.string.select_op_again)).show();
                 return false;
             }
             return true;
@@ -466,8 +466,8 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
                 // Only blank text fails and only when the field is required. The configured hint
                 // is used as the alert text.
                 if ((dropFieldOne.getText().toString().trim().length() < 1)) {
-                    new AlertDialogBuilder(context, 3)
-                            .setTitle(context.getResources().getString(R.string.oops)).setMessage(dropHintOne).show();
+                    new SweetAlertDialog(context, 3)
+                            .setTitleText(context.getResources().getString(R.string.oops)).setContentText(dropHintOne).show();
                     return false;
                 }
             }
@@ -507,8 +507,8 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
         try {
             if (field2Required) {
                 if ((dropFieldTwo.getText().toString().trim().length() < 1)) {
-                    new AlertDialogBuilder(context, 3)
-                            .setTitle(context.getResources().getString(R.string.oops)).setMessage(dropHintTwo).show();
+                    new SweetAlertDialog(context, 3)
+                            .setTitleText(context.getResources().getString(R.string.oops)).setContentText(dropHintTwo).show();
                     return false;
                 }
             }
@@ -522,7 +522,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
     }
     private boolean validateFieldTwo() {
         try {
-            if (field1Required) {
+            if (field2Required) {
                 if (field2Input.getText().toString().trim().length() < 1) {
                     field2Error.setText(field2ErrorMsg);
                     field2Error.setVisibility(View.VISIBLE);
@@ -637,7 +637,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
                         ArrayList<String> tempList= new ArrayList<String>(bankNamesOne.size());
                         for(String st: bankNamesOne)
                         {
-                            if(st.toLowerCase().contains(s))
+                            if(st.toLowerCase().contains(s.toString().toLowerCase()))
                             {
                                 tempList.add(st);
                             }
@@ -691,7 +691,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
 
                 }
             });
-            bankDialogBuilder= new AlertBuilder(context)
+            bankDialogBuilder= new AlertDialog.Builder(context)
                     .setView(bankView)
                     .setPositiveButton("Select", new DialogInterface.OnClickListener()
                     {
@@ -757,7 +757,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
                         ArrayList<String> tempList= new ArrayList<String>(bankNamesTwo.size());
                         for(String st: bankNamesTwo)
                         {
-                            if(st.toLowerCase().contains(s))
+                            if(st.toLowerCase().contains(s.toString().toLowerCase()))
                             {
                                 tempList.add(st);
                             }
@@ -805,7 +805,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             });
-            bankDialogBuilder= new AlertBuilder(context).setView(bankView).setPositiveButton("Select", new DialogInterface.OnClickListener()
+            bankDialogBuilder= new AlertDialog.Builder(context).setView(bankView).setPositiveButton("Select", new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -863,31 +863,31 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
                     session.setBalance(response.getBalance());
                     // Double.valueOf(...).toString() always shows at least one decimal, e.g. 150
                     // is shown as "150.0".
-                    balanceText.setText(AppConfig.CURRENCY_SYMBOL + Double.valueOf(session.getBalance()).toString());
-                    new AlertDialogBuilder(context, 2).setTitle(response.getStatus())
-                            .setMessage(response.getMessage()).show();
+                    balanceText.setText(AppConfig.CURRENCY + Double.valueOf(session.getBalance()).toString());
+                    new SweetAlertDialog(context, 2).setTitleText(response.getStatus())
+                            .setContentText(response.getMessage()).show();
                 } else if (response.getStatus().equals("PENDING")) {
                     session.setBalance(response.getBalance());
-                    balanceText.setText(AppConfig.CURRENCY_SYMBOL + Double.valueOf(session.getBalance()).toString());
-                    new AlertDialogBuilder(context, 2).setTitle(getString(R.string.pending))
-                            .setMessage(response.getMessage()).show();
+                    balanceText.setText(AppConfig.CURRENCY + Double.valueOf(session.getBalance()).toString());
+                    new SweetAlertDialog(context, 2).setTitleText(getString(R.string.pending))
+                            .setContentText(response.getMessage()).show();
                 } else if (response.getStatus().equals("FAILED")) {
                     session.setBalance(response.getBalance());
-                    balanceText.setText(AppConfig.CURRENCY_SYMBOL + Double.valueOf(session.getBalance()).toString());
-                    new AlertDialogBuilder(context, 1).setTitle(response.getStatus())
-                            .setMessage(response.getMessage()).show();
+                    balanceText.setText(AppConfig.CURRENCY + Double.valueOf(session.getBalance()).toString());
+                    new SweetAlertDialog(context, 1).setTitleText(response.getStatus())
+                            .setContentText(response.getMessage()).show();
                 } else {
-                    new AlertDialogBuilder(context, 1).setTitle(response.getStatus())
-                            .setMessage(response.getMessage()).show();
+                    new SweetAlertDialog(context, 1).setTitleText(response.getStatus())
+                            .setContentText(response.getMessage()).show();
                 }
                 numberInput.setText("");
                 amountInput.setText("");
             } else if (status.equals("ERROR")) {
-                new AlertDialogBuilder(context, 3).setTitle(getString(R.string.oops))
-                        .setMessage(message).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
+                        .setContentText(message).show();
             } else {
-                new AlertDialogBuilder(context, 3).setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.server)).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.server)).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1030,25 +1030,25 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
                         // of them pass.
                         if (validateOperator()) {
                             if (validateNumber()) {
-                                if(validateDropOne())
+                                if(!field1Dropdown || validateDropOne())
                                 {
-                                    if(validateFieldOne())
+                                    if(!field1Textbox || validateFieldOne())
                                     {
-                                        if(validateDropTwo())
+                                        if(!field2Dropdown || validateDropTwo())
                                         {
-                                            if(validateFieldTwo())
+                                            if(!field2Textbox || validateFieldTwo())
                                             {
                                                 if (validateAmount()) {
                                                     new ConfirmDialogBuilder(this)
                                                             .setIcon(iconView.getDrawable())
-                                                            .setTitle(AppConfig.CURRENCY_SYMBOL + amountInput.getText().toString().trim())
-                                                            .setOperator(operatorName)
+                                                            .setAmount(AppConfig.CURRENCY + amountInput.getText().toString().trim())
+                                                            .setOperatorName(operatorName)
                                                             .setNumber(numberInput.getText().toString().trim())
                                                             .setCancelColor(R.color.red)
                                                             .setCancelText(getResources().getString(R.string.cancel))
                                                             .setCancelListener(new CancelListener() {
                                                                 @Override
-                                                                public void onCancel(View v, Dialog dialog) {
+                                                                public void onClick(View v, Dialog dialog) {
                                                                     // Cancelling clears both inputs, so the user must
                                                                     // type them again to retry.
                                                                     dialog.dismiss();
@@ -1060,7 +1060,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
                                                             .setConfirmColor(R.color.green)
                                                             .setConfirmListener(new ConfirmListener() {
                                                                 @Override
-                                                                public void onConfirm(View v, Dialog dialog) {
+                                                                public void onClick(View v, Dialog dialog) {
                                                                     dialog.dismiss();
 
                                                                     // Send the extra fields according to how each one is shown
@@ -1133,7 +1133,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
                                                                     }
                                                                 }
                                                             })
-                                                            .create().show();
+                                                            .build().show();
 
                                                 }
                                             }
@@ -1241,8 +1241,8 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
 
 
         toolbar.setTitle(getResources().getString(R.string.TITLE_MOBILE_HOME));
-        setToolbar(toolbar);
-        getActionBarHelper().setHomeEnabled(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         marqueeText = (TextView) findViewById(R.id.marqueetext);
         marqueeText.setSingleLine(true);
@@ -1253,7 +1253,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
 
         balanceText = (TextView) findViewById(R.id.balance);
         // The balance is shown with one decimal at least, e.g. 250 is shown as "250.0".
-        balanceText.setText(AppConfig.CURRENCY_SYMBOL + Double.valueOf(session.getBalance()).toString());
+        balanceText.setText(AppConfig.CURRENCY + Double.valueOf(session.getBalance()).toString());
 
         iconView = (ImageView) findViewById(R.id.icon);
         ImageLoader.load(iconView, iconUrl, null);
@@ -1312,7 +1312,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
                     // Only entries for this operator whose enabled flag is the string "true"
                     // apply. There is no break, so a later matching entry overrides the values set
                     // by an earlier one.
-                    if(AppData.fieldConfigs.get(i).getOperatorCode().equals(operatorCode) &&  AppData.fieldConfigs.get(i).isEnabled().equals("true")){
+                    if(AppData.fieldConfigs.get(i).getOperatorCode().equals(operatorCode) &&  AppData.fieldConfigs.get(i).getEnabled().equals("true")){
 
 
                         numberInput.setHint(AppData.fieldConfigs.get(i).getNumberHint());
@@ -1339,7 +1339,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
 
 
                         //Case for Field 1 Enabled
-                        if(AppData.fieldConfigs.get(i).isField1Enabled().equals("true") && (AppData.fieldConfigs.get(i).getField1Type().equals("textbox")))
+                        if(AppData.fieldConfigs.get(i).getField1Enabled().equals("true") && (AppData.fieldConfigs.get(i).getField1Type().equals("textbox")))
                         {
 
                             field1Enabled=true;
@@ -1375,7 +1375,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
 
 
                         }
-                        else if(AppData.fieldConfigs.get(i).isField1Enabled().equals("true") && (AppData.fieldConfigs.get(i).getField1Type().equals("dropdown")))
+                        else if(AppData.fieldConfigs.get(i).getField1Enabled().equals("true") && (AppData.fieldConfigs.get(i).getField1Type().equals("dropdown")))
                         {
                             field1Enabled=true;
                             field1Dropdown=true;
@@ -1407,7 +1407,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
 
                         //Case for Field 2 Enabled
 
-                        if(AppData.fieldConfigs.get(i).isField2Enabled().equals("true") && AppData.fieldConfigs.get(i).getField2Type().equals("textbox"))
+                        if(AppData.fieldConfigs.get(i).getField2Enabled().equals("true") && AppData.fieldConfigs.get(i).getField2Type().equals("textbox"))
                         {
 
                             field2Enabled=true;
@@ -1436,7 +1436,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
 
                         }
 
-                        else if(AppData.fieldConfigs.get(i).isField2Enabled().equals("true") && AppData.fieldConfigs.get(i).getField2Type().equals("dropdown")){
+                        else if(AppData.fieldConfigs.get(i).getField2Enabled().equals("true") && AppData.fieldConfigs.get(i).getField2Type().equals("dropdown")){
 
 
                             field2Enabled=true;

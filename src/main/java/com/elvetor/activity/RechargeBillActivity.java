@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.Html;
@@ -23,6 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.elvetor.R;
 
 import java.util.ArrayList;
@@ -30,20 +33,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AppData;
-import unnamed.AlertDialogBuilder;
 import unnamed.AppConfig;
-import unnamed.AppDialog;
 import unnamed.AppPreferences;
 import unnamed.BaseActivity;
 import unnamed.BillClient;
 import unnamed.ChangeListener;
 import unnamed.ConfirmDialog;
-import unnamed.DataStore;
+import unnamed.AppPreferences2;
 import unnamed.ErrorLogger;
 import unnamed.ImageLoader;
 import unnamed.NetworkUtils;
-import unnamed.RechargeClient;
-import unnamed.RechargeListener;
+import unnamed.ApiClient;
+import unnamed.InfoListener;
 import unnamed.RechargeResponse;
 
 /**
@@ -52,13 +53,13 @@ import unnamed.RechargeResponse;
  * AppData.operatorConfigs decides which inputs show and which limits apply. The activity is its
  * own click, bill-fetch and recharge listener.
  */
-public class RechargeBillActivity extends BaseActivity implements View.OnClickListener, RechargeListener, ChangeListener {
+public class RechargeBillActivity extends BaseActivity implements View.OnClickListener, InfoListener, ChangeListener {
     private static final String TAG = RechargeBillActivity.class.getSimpleName();
     Context context;
-    private RechargeListener rechargeListener;
+    private InfoListener rechargeListener;
     private ChangeListener billListener;
     private AppPreferences userSession;
-    private DataStore dataStore;
+    private AppPreferences2 dataStore;
     private CoordinatorLayout coordinatorLayout;
     private Button rechargeButton;
     private ProgressDialog progressDialog;
@@ -139,7 +140,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
     /**
      * Shared by both pickers; whichever dialog was opened last owns these.
      */
-    private AppDialog.Builder dialogBuilder;
+    private AlertDialog.Builder dialogBuilder;
     private EditText searchField;
     private TextView selectedCodeText;
 
@@ -155,14 +156,14 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Sends a bill-fetch request with the session, number, operator code and both extra fields,
-     * empty for fields the operator lacks. The result arrives in onResponse through billListener.
+     * empty for fields the operator lacks. The result arrives in onChange through billListener.
      * Without a network only a dialog is shown and nothing is sent.
      */
     private void fetchBill(String num, String op, String f1, String f2) {
         try {
-            if (NetworkUtils.INSTANCE.isNetworkAvailable(context)) {
+            if (NetworkUtils.ConnectionChecker.isConnected(context)) {
                 progressDialog.setMessage("Please wait...");
-                // The progress dialog cannot be cancelled by the user, so onResponse must hide it
+                // The progress dialog cannot be cancelled by the user, so onChange must hide it
                 // on every path.
                 showProgress();
 
@@ -170,14 +171,14 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                 params.put(AppConfig.KEY_SESSION_ID, userSession.getSessionId());
                 params.put(AppConfig.KEY_NUMBER, num);
                 params.put(AppConfig.KEY_OPERATOR_CODE, op);
-                params.put(AppConfig.KEY_FIELD_ONE, f1);
-                params.put(AppConfig.KEY_FIELD_TWO, f2);
+                params.put(AppConfig.KEY_FIELD1, f1);
+                params.put(AppConfig.KEY_FIELD2, f2);
                 params.put(AppConfig.KEY_FORMAT, AppConfig.DEFAULT_FORMAT);
                 BillClient.getInstance(context).sendRequest(billListener,
                         AppConfig.BILL_FETCH_URL, params);
 
             } else {
-                new AlertDialogBuilder(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -185,18 +186,18 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.log(TAG + " GETALOP");
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
 
     }
 
     /**
-     * Same request shape as fetchBill plus the amount. The result arrives in onRechargeResponse
+     * Same request shape as fetchBill plus the amount. The result arrives in onRechargeResult
      * through rechargeListener. Without a network nothing is sent.
      */
     private void submitRecharge(String number, String amount, String operator, String id1, String id2) {
         try {
-            if (NetworkUtils.INSTANCE.isNetworkAvailable(context)) {
+            if (NetworkUtils.ConnectionChecker.isConnected(context)) {
                 progressDialog.setMessage(AppConfig.LOADING_MESSAGE);
                 showProgress();
 
@@ -205,13 +206,13 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                 params.put(AppConfig.KEY_NUMBER, number);
                 params.put(AppConfig.KEY_OPERATOR_CODE, operator);
                 params.put(AppConfig.KEY_AMOUNT, amount);
-                params.put(AppConfig.KEY_FIELD_ONE, id1);
-                params.put(AppConfig.KEY_FIELD_TWO, id2);
+                params.put(AppConfig.KEY_FIELD1, id1);
+                params.put(AppConfig.KEY_FIELD2, id2);
                 params.put(AppConfig.KEY_FORMAT, AppConfig.DEFAULT_FORMAT);
-                RechargeClient.getInstance(context).sendRequest(rechargeListener,
-                        AppConfig.RECHARGE_URL, params);
+                ApiClient.getInstance(context).post(rechargeListener,
+                        AppConfig.URL_RECHARGE, params);
             } else {
-                new AlertDialogBuilder(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -219,7 +220,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.log(TAG + "  oRC");
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -248,7 +249,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.log(TAG + "  validateNumber");
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
             return true;
         }
     }
@@ -260,7 +261,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
      */
     private boolean validateAmount() {
         try {
-            if (amountInput.getText().toString().trim().length() < minAmount) {
+            if (amountInput.getText().toString().trim().length() < 1) {
                 amountError.setText(invalidAmountMsg);
                 amountError.setVisibility(View.VISIBLE);
                 focusView(amountInput);
@@ -284,7 +285,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.log(TAG + "  validateAmount");
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
             return true;
         }
     }
@@ -296,7 +297,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
     private boolean validateOperator() {
         try {
             if (operatorCode == null || operatorCode.equals("")) {
-                new AlertDialogBuilder(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(context.getResources().getString(R.string.oops))
                         .setContentText(context.getResources().getString(R.string.select_op_again))
                         .show();
@@ -306,7 +307,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception err) {
             err.printStackTrace();
             ErrorLogger.log(TAG + "  validateOP");
-            ErrorLogger.logException(err);
+            ErrorLogger.log(err);
             return false;
         }
     }
@@ -319,7 +320,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         try {
             if (fieldOneRequired) {
                 if (dropFieldOne.getText().toString().trim().length() < 1) {
-                    new AlertDialogBuilder(context, 3)
+                    new SweetAlertDialog(context, 3)
                             .setTitleText(context.getResources().getString(R.string.oops))
                             .setContentText(fieldOneLabel)
                             .show();
@@ -330,7 +331,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception err) {
             err.printStackTrace();
             ErrorLogger.log(TAG + " VDO");
-            ErrorLogger.logException(err);
+            ErrorLogger.log(err);
             return false;
         }
     }
@@ -355,7 +356,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception err) {
             err.printStackTrace();
             ErrorLogger.log(TAG + " VTO");
-            ErrorLogger.logException(err);
+            ErrorLogger.log(err);
             return false;
         }
 
@@ -368,7 +369,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         try {
             if (fieldTwoRequired) {
                 if (dropFieldTwo.getText().toString().trim().length() < 1) {
-                    new AlertDialogBuilder(context, 3)
+                    new SweetAlertDialog(context, 3)
                             .setTitleText(context.getResources().getString(R.string.oops))
                             .setContentText(fieldTwoLabel)
                             .show();
@@ -379,7 +380,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception err) {
             err.printStackTrace();
             ErrorLogger.log(TAG + " VDT");
-            ErrorLogger.logException(err);
+            ErrorLogger.log(err);
             return false;
         }
     }
@@ -389,7 +390,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
      */
     private boolean validateFieldTwo() {
         try {
-            if (fieldOneRequired) {
+            if (fieldTwoRequired) {
                 if (field2Input.getText().toString().trim().length() < 1) {
                     field2Error.setText(invalidField2Msg);
                     field2Error.setVisibility(View.VISIBLE);
@@ -403,7 +404,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception err) {
             err.printStackTrace();
             ErrorLogger.log(TAG + " VDT");
-            ErrorLogger.logException(err);
+            ErrorLogger.log(err);
             return false;
         }
     }
@@ -495,8 +496,8 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                         for (int k = 0; k < itemsOne.size(); k++) {
                             String item = itemsOne.get(k);
 
-                            // Substring match against the lowercased option name.
-                            if (item.toLowerCase().contains(string)) {
+                            // Substring match, both sides lowercased.
+                            if (item.toLowerCase().contains(string.toString().toLowerCase())) {
                                 filt.add(item);
                             }
                         }
@@ -537,7 +538,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                 }
             });
 
-            dialogBuilder = new AppDialog.Builder(context)
+            dialogBuilder = new AlertDialog.Builder(context)
                     .setView(v)
                     .setPositiveButton("Select", new DialogInterface.OnClickListener() {
                         @Override
@@ -555,7 +556,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.log(TAG);
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -566,7 +567,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
      * message text.
      */
     @Override
-    public void onResponse(String source, String error) {
+    public void onChange(String source, String error) {
         try {
             hideProgress();
             if (source.equals("BILL")) {
@@ -653,12 +654,12 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                         // Needs at least one bill entry to read the message from. Otherwise the
                         // exception is caught below and no dialog appears.
                         if (error.equals("false")) {
-                            new AlertDialogBuilder(context, 3)
+                            new SweetAlertDialog(context, 3)
                                     .setTitleText(getString(R.string.oops))
                                     .setContentText(AppData.billDetails.get(0).getMessage())
                                     .show();
                         } else {
-                            new AlertDialogBuilder(context, 3)
+                            new SweetAlertDialog(context, 3)
                                     .setTitleText(getString(R.string.oops))
                                     .setContentText(getString(R.string.something))
                                     .show();
@@ -667,16 +668,16 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     ErrorLogger.log(TAG + " BILL ST");
-                    ErrorLogger.logException(e);
+                    ErrorLogger.log(e);
                 }
 
             } else if (source.equals("ERROR")) {
-                new AlertDialogBuilder(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(error)
                         .show();
             } else {
-                new AlertDialogBuilder(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(error)
                         .show();
@@ -684,7 +685,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.log(TAG + " ONST");
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -694,39 +695,39 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
      * cleared so the same recharge is not sent again by a second tap.
      */
     @Override
-    public void onRechargeResponse(String source, String error, RechargeResponse data) {
+    public void onRechargeResult(String source, String error, RechargeResponse data) {
         try {
             hideProgress();
             // A "RECHARGE" result with null data falls through to the last branch and shows the
             // server-error string.
             if (source.equals("RECHARGE") && data != null) {
 
-                AlertDialogBuilder adb;
+                SweetAlertDialog adb;
                 if (data.getStatus().equals("SUCCESS")) {
                     userSession.setBalance(data.getBalance());
                     // The balance goes through Double.toString, so a whole balance of 150 shows as
                     // CURRENCY followed by "150.0".
                     balanceText.setText(AppConfig.CURRENCY
                             + Double.valueOf(userSession.getBalance()).toString());
-                    adb = new AlertDialogBuilder(context, 2)
+                    adb = new SweetAlertDialog(context, 2)
                             .setTitleText(data.getStatus())
                             .setContentText(data.getMessage());
                 } else if (data.getStatus().equals("PENDING")) {
                     userSession.setBalance(data.getBalance());
                     balanceText.setText(AppConfig.CURRENCY
                             + Double.valueOf(userSession.getBalance()).toString());
-                    adb = new AlertDialogBuilder(context, 2)
+                    adb = new SweetAlertDialog(context, 2)
                             .setTitleText(getString(R.string.pending))
                             .setContentText(data.getMessage());
                 } else if (data.getStatus().equals("FAILED")) {
                     userSession.setBalance(data.getBalance());
                     balanceText.setText(AppConfig.CURRENCY
                             + Double.valueOf(userSession.getBalance()).toString());
-                    adb = new AlertDialogBuilder(context, 1)
+                    adb = new SweetAlertDialog(context, 1)
                             .setTitleText(data.getStatus())
                             .setContentText(data.getMessage());
                 } else {
-                    adb = new AlertDialogBuilder(context, 1)
+                    adb = new SweetAlertDialog(context, 1)
                             .setTitleText(data.getStatus())
                             .setContentText(data.getMessage());
                 }
@@ -734,12 +735,12 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                 numberInput.setText("");
                 amountInput.setText("");
             } else if (source.equals("ERROR")) {
-                new AlertDialogBuilder(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(error)
                         .show();
             } else {
-                new AlertDialogBuilder(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.server))
                         .show();
@@ -747,7 +748,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.log(TAG + "  oR");
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -778,7 +779,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                         for (int k = 0; k < itemsTwo.size(); k++) {
                             String item = itemsTwo.get(k);
 
-                            if (item.toLowerCase().contains(string)) {
+                            if (item.toLowerCase().contains(string.toString().toLowerCase())) {
                                 filt.add(item);
                             }
                         }
@@ -818,7 +819,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                 }
             });
 
-            dialogBuilder = new AppDialog.Builder(context)
+            dialogBuilder = new AlertDialog.Builder(context)
                     .setView(v)
                     .setPositiveButton("Select", new DialogInterface.OnClickListener() {
                         @Override
@@ -836,7 +837,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.log(TAG);
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -967,18 +968,18 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                 //Id for rech_btn Click listener
                 case R.id.recharge:
                     try {
-                        // Every validator runs in this fixed order with the amount last. Nothing
-                        // is sent until Continue is tapped in the confirm dialog.
-                        if (validateOperator() && validateNumber() && validateDropFieldOne() && validateFieldOne()
-                                && validateDropFieldTwo() && validateFieldTwo() && validateAmount()) {
-                            new ConfirmDialog.Builder(this)
+                        // The validators run in this fixed order with the amount last, each extra-field
+                        // check only for its own type. Nothing is sent until Continue is tapped.
+                        if (validateOperator() && validateNumber() && (!fieldOneIsDropdown || validateDropFieldOne()) && (!fieldOneIsTextbox || validateFieldOne())
+                                && (!fieldTwoIsDropdown || validateDropFieldTwo()) && (!fieldTwoIsTextbox || validateFieldTwo()) && validateAmount()) {
+                            new ConfirmDialog.ConfirmDialogBuilder(this)
                                     .setIcon(iconView.getDrawable())
                                     .setAmount(AppConfig.CURRENCY + amountInput.getText().toString().trim())
                                     .setOperatorName(operatorName)
                                     .setNumber(numberInput.getText().toString().trim())
-                                    .setNegativeButtonColor(R.color.red)
-                                    .setNegativeButtonText(getResources().getString(R.string.cancel))
-                                    .setNegativeListener(new ConfirmDialog.CancelListener() {
+                                    .setCancelColor(R.color.red)
+                                    .setCancelText(getResources().getString(R.string.cancel))
+                                    .setCancelListener(new ConfirmDialog.CancelListener() {
                                         @Override
                                         public void onClick(View view, Dialog dialog) {
                                             // Cancel also clears number and amount, so the form
@@ -988,9 +989,9 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                                             amountInput.setText("");
                                         }
                                     })
-                                    .setPositiveButtonText(getResources().getString(R.string.Continue))
-                                    .setPositiveButtonColor(R.color.green)
-                                    .setPositiveListener(new ConfirmDialog.ContinueListener() {
+                                    .setConfirmText(getResources().getString(R.string.Continue))
+                                    .setConfirmColor(R.color.green)
+                                    .setConfirmListener(new ConfirmDialog.ConfirmListener() {
                                         @Override
                                         public void onClick(View view, Dialog dialog) {
                                             dialog.dismiss();
@@ -1096,7 +1097,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                     } catch (Exception e) {
                         e.printStackTrace();
                         ErrorLogger.log(TAG + "  rechclk()");
-                        ErrorLogger.logException(e);
+                        ErrorLogger.log(e);
                     }
                     break;
 
@@ -1104,7 +1105,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.log(TAG + "  onClk");
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -1118,7 +1119,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         billListener = this;
         rechargeListener = this;
         userSession = new AppPreferences(context);
-        dataStore = new DataStore(context);
+        dataStore = new AppPreferences2(context);
         progressDialog = new ProgressDialog(this);
         // Not cancelable, so the user cannot dismiss it while a request runs. Only hideProgress
         // closes it, which both response handlers call first.
@@ -1129,16 +1130,16 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                 // A missing extra becomes null through these casts. A bundle without the operator
                 // code leaves operatorCode null, which validateOperator rejects before any
                 // request.
-                rechargeType = (String) b.get(AppConfig.EXTRA_RECHARGE_TYPE);
+                rechargeType = (String) b.get(AppConfig.EXTRA_SERVICE_TYPE);
                 operatorCode = (String) b.get(AppConfig.EXTRA_OPERATOR_CODE);
-                iconUrl = (String) b.get(AppConfig.EXTRA_ICON);
+                iconUrl = (String) b.get(AppConfig.EXTRA_ICON_URL);
                 operatorName = (String) b.get(AppConfig.EXTRA_OPERATOR_NAME);
                 toolbarTitle = (String) b.get(AppConfig.EXTRA_TITLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.log(TAG);
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorprepaid);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -1147,7 +1148,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         marqueeText = (TextView) findViewById(R.id.marqueetext);
         marqueeText.setSingleLine(true);
-        marqueeText.setText(Html.fromHtml(userSession.getNews()));
+        marqueeText.setText(Html.fromHtml(userSession.getMarqueeText()));
         marqueeText.setSelected(true);
         balanceText = (TextView) findViewById(R.id.balance);
         balanceText.setText(AppConfig.CURRENCY
@@ -1218,29 +1219,29 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                         // A field counts only when its enabled value is exactly "true" and its
                         // type is exactly "textbox" or "dropdown". Anything else hides both of its
                         // layouts and clears its flags.
-                        if (AppData.operatorConfigs.get(i).getFieldOneEnabled().equals("true") && AppData.operatorConfigs.get(i).getFieldOneType().equals("textbox")) {
+                        if (AppData.operatorConfigs.get(i).getField1Enabled().equals("true") && AppData.operatorConfigs.get(i).getField1Type().equals("textbox")) {
                             hasFieldOne = true;
                             fieldOneIsTextbox = true;
                             field1Layout.setVisibility(View.VISIBLE);
-                            field1Input.setHint(AppData.operatorConfigs.get(i).getFieldOneLabel());
+                            field1Input.setHint(AppData.operatorConfigs.get(i).getField1Hint());
 
-                            if (AppData.operatorConfigs.get(i).getFieldOneInputType().equals("ALPHANUMERIC")) {
+                            if (AppData.operatorConfigs.get(i).getField1InputType().equals("ALPHANUMERIC")) {
                                 field1Input.setInputType(InputType.TYPE_CLASS_TEXT);
-                            } else if (AppData.operatorConfigs.get(i).getFieldOneInputType().equals("NUMERIC")) {
+                            } else if (AppData.operatorConfigs.get(i).getField1InputType().equals("NUMERIC")) {
                                 field1Input.setInputType(InputType.TYPE_CLASS_NUMBER);
                             } else {
                                 field1Input.setInputType(InputType.TYPE_CLASS_TEXT);
                             }
-                            fieldOneRequired = AppData.operatorConfigs.get(i).isFieldOneRequired();
-                        } else if (AppData.operatorConfigs.get(i).getFieldOneEnabled().equals("true") && AppData.operatorConfigs.get(i).getFieldOneType().equals("dropdown")) {
+                            fieldOneRequired = AppData.operatorConfigs.get(i).isField1Required();
+                        } else if (AppData.operatorConfigs.get(i).getField1Enabled().equals("true") && AppData.operatorConfigs.get(i).getField1Type().equals("dropdown")) {
                             hasFieldOne = true;
                             fieldOneIsDropdown = true;
                             dropFieldOneLayout.setVisibility(View.VISIBLE);
-                            fieldOneLabel = AppData.operatorConfigs.get(i).getFieldOneLabel();
+                            fieldOneLabel = AppData.operatorConfigs.get(i).getField1Hint();
                             dropFieldOne.setHint(fieldOneLabel);
                             // Fills itemsOne up front; the picker rebuilds it each time it opens.
                             filterItemsOne();
-                            fieldOneRequired = AppData.operatorConfigs.get(i).isFieldOneRequired();
+                            fieldOneRequired = AppData.operatorConfigs.get(i).isField1Required();
                         } else {
                             hasFieldOne = false;
                             fieldOneIsTextbox = false;
@@ -1249,28 +1250,28 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                             fieldOneIsDropdown = false;
                             dropFieldOneLayout.setVisibility(View.GONE);
                         }
-                        if (AppData.operatorConfigs.get(i).getFieldTwoEnabled().equals("true") && AppData.operatorConfigs.get(i).getFieldTwoType().equals("textbox")) {
+                        if (AppData.operatorConfigs.get(i).getField2Enabled().equals("true") && AppData.operatorConfigs.get(i).getField2Type().equals("textbox")) {
                             hasFieldTwo = true;
                             fieldTwoIsTextbox = true;
                             field2Layout.setVisibility(View.VISIBLE);
-                            field2Input.setHint(AppData.operatorConfigs.get(i).getFieldTwoLabel());
+                            field2Input.setHint(AppData.operatorConfigs.get(i).getField2Hint());
 
-                            if (AppData.operatorConfigs.get(i).getFieldTwoInputType().equals("ALPHANUMERIC")) {
+                            if (AppData.operatorConfigs.get(i).getField2InputType().equals("ALPHANUMERIC")) {
                                 field2Input.setInputType(InputType.TYPE_CLASS_TEXT);
-                            } else if (AppData.operatorConfigs.get(i).getFieldTwoInputType().equals("NUMERIC")) {
+                            } else if (AppData.operatorConfigs.get(i).getField2InputType().equals("NUMERIC")) {
                                 field2Input.setInputType(InputType.TYPE_CLASS_NUMBER);
                             } else {
                                 field2Input.setInputType(InputType.TYPE_CLASS_TEXT);
                             }
-                            fieldTwoRequired = AppData.operatorConfigs.get(i).isFieldTwoRequired();
-                        } else if (AppData.operatorConfigs.get(i).getFieldTwoEnabled().equals("true") && AppData.operatorConfigs.get(i).getFieldTwoType().equals("dropdown")) {
+                            fieldTwoRequired = AppData.operatorConfigs.get(i).isField2Required();
+                        } else if (AppData.operatorConfigs.get(i).getField2Enabled().equals("true") && AppData.operatorConfigs.get(i).getField2Type().equals("dropdown")) {
                             hasFieldTwo = true;
                             fieldTwoIsDropdown = true;
                             dropFieldTwoLayout.setVisibility(View.VISIBLE);
-                            fieldTwoLabel = AppData.operatorConfigs.get(i).getFieldTwoLabel();
+                            fieldTwoLabel = AppData.operatorConfigs.get(i).getField2Hint();
                             dropFieldTwo.setHint(fieldTwoLabel);
                             filterItemsTwo();
-                            fieldTwoRequired = AppData.operatorConfigs.get(i).isFieldTwoRequired();
+                            fieldTwoRequired = AppData.operatorConfigs.get(i).isField2Required();
                         } else {
                             hasFieldTwo = false;
                             fieldTwoIsTextbox = false;
@@ -1281,7 +1282,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                         }
                         billMode = AppData.operatorConfigs.get(i).isBillFetch();
                         // In bill mode the amount row and the recharge button start hidden.
-                        // onResponse reveals the recharge button only when a fetched bill carries
+                        // onChange reveals the recharge button only when a fetched bill carries
                         // an amount.
                         if (billMode) {
                             findViewById(R.id.view_bill).setVisibility(View.VISIBLE);
@@ -1296,8 +1297,8 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                         // Built even for fields that are not shown, from whatever label the entry
                         // holds.
                         invalidNumberMsg = "invalid " + AppData.operatorConfigs.get(i).getNumberHint();
-                        invalidField1Msg = "invalid " + AppData.operatorConfigs.get(i).getFieldOneLabel();
-                        invalidField2Msg = "invalid " + AppData.operatorConfigs.get(i).getFieldTwoLabel();
+                        invalidField1Msg = "invalid " + AppData.operatorConfigs.get(i).getField1Hint();
+                        invalidField2Msg = "invalid " + AppData.operatorConfigs.get(i).getField2Hint();
                         invalidAmountMsg = "invalid " + AppData.operatorConfigs.get(i).getAmountHint();
 
                         field1Input.addTextChangedListener(new FieldTextWatcher(field1Input));
@@ -1308,7 +1309,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.log(TAG);
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -1364,7 +1365,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                     } catch (Exception e) {
                         e.printStackTrace();
                         ErrorLogger.log(TAG + "  input_pn");
-                        ErrorLogger.logException(e);
+                        ErrorLogger.log(e);
                     }
                     break;
 
@@ -1379,7 +1380,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                     } catch (Exception e) {
                         e.printStackTrace();
                         ErrorLogger.log(TAG + "  input_pn");
-                        ErrorLogger.logException(e);
+                        ErrorLogger.log(e);
                     }
                     break;
 
@@ -1394,7 +1395,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                     } catch (Exception e) {
                         e.printStackTrace();
                         ErrorLogger.log(TAG + "  input_pn");
-                        ErrorLogger.logException(e);
+                        ErrorLogger.log(e);
                     }
                     break;
             }

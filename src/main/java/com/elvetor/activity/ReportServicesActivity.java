@@ -119,7 +119,7 @@ public class ReportServicesActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.log(LOG_TAG);
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -173,7 +173,7 @@ public class ReportServicesActivity extends BaseActivity {
                             if (AppConfig.sessionListener != null) {
                                 // Logout only happens when a session listener is registered.
                                 // Without one, the tap returns and the user stays signed in.
-                                AppConfig.sessionListener.onSessionEvent(null, null, "log", "");
+                                AppConfig.sessionListener.onAction(null, null, "log", "");
                                 userSession.saveSession(AppConfig.SESSION_DEFAULT, AppConfig.SESSION_EMPTY, AppConfig.SESSION_EMPTY);
                                 ((Activity) context).finish();
                                 ((Activity) context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
@@ -195,7 +195,7 @@ public class ReportServicesActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.log(LOG_TAG);
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -295,7 +295,7 @@ public class ReportServicesActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.log(LOG_TAG);
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
         return items;
     }
@@ -318,7 +318,7 @@ public class ReportServicesActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.log(LOG_TAG);
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
         return items;
     }
@@ -342,7 +342,7 @@ public class ReportServicesActivity extends BaseActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.SERVICES));
-        setSupportToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(
                 R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -368,7 +368,7 @@ public class ReportServicesActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger.log(LOG_TAG);
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
         // The grid must be looked up before either setup method runs, since both attach the
         // adapter to it.

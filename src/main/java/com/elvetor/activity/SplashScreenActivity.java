@@ -17,20 +17,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDelegate;
+
+import com.android.volley.VolleyLog;
 import com.elvetor.R;
 import com.elvetor.splash.SplashActivity;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.L;
+
 import unnamed.AppConfig;
-import unnamed.CompatAlertDialog;
-import unnamed.CompatDelegate;
 import unnamed.ErrorLogger;
-import unnamed.ImageCache;
-import unnamed.ImageCacheConfig;
-import unnamed.ImageCacheLog;
-import unnamed.RequestLog;
 
 /**
  * Launch gate that checks connectivity, hands off to SplashActivity once a network is up, and
@@ -52,7 +54,7 @@ public class SplashScreenActivity extends Activity {
     static {
         // Runs once when the class loads, before any layout here is inflated, so vector drawables
         // referenced from resources can load.
-        CompatDelegate.setVectorsFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
@@ -69,7 +71,7 @@ public class SplashScreenActivity extends Activity {
             );
         } catch (Exception e) {
             ErrorLogger.log(SplashScreenActivity.LOG_TAG);
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
             e.printStackTrace();
         }
     }
@@ -88,7 +90,7 @@ public class SplashScreenActivity extends Activity {
             finish();
         } catch (Exception e) {
             ErrorLogger.log(SplashScreenActivity.LOG_TAG);
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
             e.printStackTrace();
         }
     }
@@ -105,7 +107,7 @@ public class SplashScreenActivity extends Activity {
             return activeNetworkInfo != null && activeNetworkInfo.isConnected();
         } catch (Exception e) {
             ErrorLogger.log(SplashScreenActivity.LOG_TAG);
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
             e.printStackTrace();
         }
         return false;
@@ -126,14 +128,14 @@ public class SplashScreenActivity extends Activity {
             }
         } catch (Exception e) {
             ErrorLogger.log(LOG_TAG);
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
             e.printStackTrace();
         }
     }
 
     private void showSettingsDialog() {
         try {
-            CompatAlertDialog.Builder builder = new CompatAlertDialog.Builder(
+            AlertDialog.Builder builder = new AlertDialog.Builder(
                     this);
             builder.setTitle(getApplicationContext().getResources().getString(R.string.setting));
             builder.setMessage(getApplicationContext().getResources().getString(R.string.setting_enable));
@@ -151,7 +153,7 @@ public class SplashScreenActivity extends Activity {
             builder.show();
         } catch (Exception e) {
             ErrorLogger.log(LOG_TAG);
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
             e.printStackTrace();
 
         }
@@ -180,7 +182,7 @@ public class SplashScreenActivity extends Activity {
                                 checkNetworkAndProceed();
                             } catch (Exception e) {
                                 ErrorLogger.log(LOG_TAG);
-                                ErrorLogger.logException(e);
+                                ErrorLogger.log(e);
                                 e.printStackTrace();
                             }
                         }
@@ -193,7 +195,7 @@ public class SplashScreenActivity extends Activity {
 
         } catch (Exception e) {
             ErrorLogger.log(LOG_TAG);
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
             e.printStackTrace();
         }
     }
@@ -214,7 +216,7 @@ public class SplashScreenActivity extends Activity {
             }
         } catch (Exception e) {
             ErrorLogger.log(LOG_TAG);
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
             e.printStackTrace();
         }
     }
@@ -237,13 +239,13 @@ public class SplashScreenActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         AppConfig.logKey = getApplicationContext().getResources().getString(R.string.logkey);
-        ImageCache mTracker = ImageCache.getInstance();
+        ImageLoader mTracker = ImageLoader.getInstance();
         // The image cache is a process-wide singleton, so it is initialised only on the first
         // launch.
-        if (!mTracker.isInitialized())
-            mTracker.init(ImageCacheConfig.createDefault(this));
-        RequestLog.DEBUG = AppConfig.DEBUG;
-        ImageCacheLog.setDebugLogs(AppConfig.DEBUG);
+        if (!mTracker.isInited())
+            mTracker.init(ImageLoaderConfiguration.createDefault(this));
+        VolleyLog.DEBUG = AppConfig.DEBUG;
+        L.writeDebugLogs(AppConfig.DEBUG);
 
         setContentView(R.layout.activity_splash);
         context = this;
@@ -298,7 +300,7 @@ public class SplashScreenActivity extends Activity {
                 });
             } catch (Exception e) {
                 ErrorLogger.log(LOG_TAG);
-                ErrorLogger.logException(e);
+                ErrorLogger.log(e);
                 e.printStackTrace();
 
             }

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Common base of the money-transfer reply models. */
+public class BaseModel {
+}
