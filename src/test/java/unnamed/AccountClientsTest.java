@@ -47,12 +47,7 @@ public class AccountClientsTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> type : new Class<?>[]{AccountStatementManager.class, MessageManager.class,
-                PaymentRequestManager.class, LoginManager.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestServer.reset(AccountStatementManager.class, MessageManager.class, PaymentRequestManager.class, LoginManager.class);
         AppData.accountStatements = null;
         AppData.inboxMessages = null;
         AppData.paymentRequests = null;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,25 +35,13 @@ public class LoginManagerTest {
             + "validateaadharandpan";
     private static final String PASSWORD = "s3cret-pw";
 
-    static class Result implements ChangeListener {
-        String status, message;
-
-        @Override
-        public void onChange(String status, String message) {
-            this.status = status;
-            this.message = message;
-        }
-    }
-
     private Context context;
     private SharedPreferences session;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Field instance = LoginManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.reset(LoginManager.class);
         session = context.getSharedPreferences("session", Context.MODE_PRIVATE);
         AppData.notices = null;
     }
@@ -75,8 +62,8 @@ public class LoginManagerTest {
                 .put("notices", new JSONArray().put(new JSONObject().put("message", "Holiday on Monday").put("type", "info")));
     }
 
-    private Result login(String url) throws Exception {
-        Result result = new Result();
+    private AccountClientsTest.Result login(String url) throws Exception {
+        AccountClientsTest.Result result = new AccountClientsTest.Result();
         Map<String, String> params = new HashMap<>();
         params.put("mobile", "9800000001");
         params.put("password", PASSWORD);
@@ -91,7 +78,7 @@ public class LoginManagerTest {
                 .put("timestamp", "2024-03-05T14:07:00").put("status", "SUCCESS");
         TestServer.reply("/login", 200, reply("SUCCESS", "false", last).toString());
 
-        Result result = login(TestServer.url("/login"));
+        AccountClientsTest.Result result = login(TestServer.url("/login"));
 
         assertEquals("SUCCESS", result.status);
         assertEquals("Welcome Asha", result.message);
@@ -115,7 +102,7 @@ public class LoginManagerTest {
     @Test
     public void loginOtpStoresLoggedOutWithoutTokenAndFailedPassesTheMessage() throws Exception {
         TestServer.reply("/login", 200, reply("LOGINOTP", "true", "null").toString());
-        Result result = login(TestServer.url("/login"));
+        AccountClientsTest.Result result = login(TestServer.url("/login"));
 
         assertEquals("LOGINOTP", result.status);
         assertEquals("logout", session.getString("state", null));
@@ -138,12 +125,12 @@ public class LoginManagerTest {
                 {400, AppConfig.MSG_GENERIC_ERROR}};
         for (Object[] c : cases) {
             TestServer.reply("/login", (Integer) c[0], "busy");
-            Result result = login(TestServer.url("/login"));
+            AccountClientsTest.Result result = login(TestServer.url("/login"));
             assertEquals("ERROR", result.status);
             assertEquals("HTTP " + c[0], c[1], result.message);
         }
         // no response at all (connection refused)
-        Result result = login("http://127.0.0.1:1/login");
+        AccountClientsTest.Result result = login("http://127.0.0.1:1/login");
         assertEquals("ERROR", result.status);
         assertEquals(AppConfig.MSG_GENERIC_ERROR, result.message);
         // a reply that does not parse is logged too

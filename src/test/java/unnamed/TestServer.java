@@ -40,6 +40,15 @@ public class TestServer {
         return AppConfig.BASE_URL + path.substring(1);
     }
 
+    /** Drops the shared instance of each client, so the next getInstance starts afresh. */
+    public static void reset(Class<?>... singletons) throws Exception {
+        for (Class<?> type : singletons) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;

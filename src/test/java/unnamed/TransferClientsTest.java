@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -66,13 +65,9 @@ public class TransferClientsTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        for (Class<?> type : new Class<?>[]{BalanceListener.class, LimitsFetcher.class, RecipientListListener.class,
+        TestServer.reset(BalanceListener.class, LimitsFetcher.class, RecipientListListener.class,
                 BankListListener.class, DeleteListener.class, StatusCheckListener.class,
-                TransferStatusListener.class, GenericStatusListener.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+                TransferStatusListener.class, GenericStatusListener.class);
         SessionData.limits = null;
         SessionData.recipients = null;
         SessionData.bankList = null;

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.elvetor.R;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -44,11 +43,7 @@ public class DthActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{RequestQueueProvider.class, ApiClient.class, CustomerInfoService.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestServer.reset(RequestQueueProvider.class, ApiClient.class, CustomerInfoService.class);
         AppData.dthFields = null;
         AppData.bankListOne = null;
         RuntimeEnvironment.getApplication().getSharedPreferences("session", Context.MODE_PRIVATE).edit()

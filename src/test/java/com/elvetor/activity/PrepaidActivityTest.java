@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.elvetor.R;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -51,11 +50,7 @@ public class PrepaidActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{RequestQueueProvider.class, ApiClient.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestServer.reset(RequestQueueProvider.class, ApiClient.class);
         AppData.fieldConfigs = null;
         AppData.bankItemsOne = null;
         RuntimeEnvironment.getApplication().getSharedPreferences("session", Context.MODE_PRIVATE).edit()

@@ -34,6 +34,7 @@ public class PlanActivity extends BaseActivity implements Response.Listener<Stri
 
     private final List<Map<String, String>> plans = new ArrayList<>();
     private TextView emptyText;
+    private SimpleAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,9 +45,10 @@ public class PlanActivity extends BaseActivity implements Response.Listener<Stri
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         emptyText = findViewById(R.id.plan_empty);
         ListView list = findViewById(R.id.plan_list);
-        list.setAdapter(new SimpleAdapter(this, plans, R.layout.item_plan,
+        adapter = new SimpleAdapter(this, plans, R.layout.item_plan,
                 new String[]{"amount", "description", "validity"},
-                new int[]{R.id.plan_amount, R.id.plan_description, R.id.plan_validity}));
+                new int[]{R.id.plan_amount, R.id.plan_description, R.id.plan_validity});
+        list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -82,7 +84,7 @@ public class PlanActivity extends BaseActivity implements Response.Listener<Stri
             ErrorLogger.log(response);
             ErrorLogger.log(e);
         }
-        ((SimpleAdapter) ((ListView) findViewById(R.id.plan_list)).getAdapter()).notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         emptyText.setVisibility(plans.isEmpty() ? View.VISIBLE : View.GONE);
     }
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.elvetor.R;
 import com.elvetor.activity.PrepaidActivity;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Before;
@@ -34,9 +33,7 @@ public class PlanActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = RequestQueueProvider.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestServer.reset(RequestQueueProvider.class);
         AppData.fieldConfigs = null;
         RuntimeEnvironment.getApplication().getSharedPreferences("session", Context.MODE_PRIVATE).edit()
                 .putString("operators", "[{\"operator\":\"AT\",\"code\":\"AIR\",\"simple\":\"yes\",\"roffer\":\"\","
