@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.Html;
@@ -24,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.elvetor.R;
 import com.elvetor.plan.activity.PlanActivity;
@@ -42,8 +45,6 @@ import unnamed.AppConfig;
 import unnamed.AppData;
 import unnamed.AppPreferences;
 import unnamed.AppPreferences2;
-import cn.pedant.SweetAlert.SweetAlertDialog;
-import android.support.v7.app.AlertDialog;
 import unnamed.BaseActivity;
 import unnamed.ChangeListener;
 import unnamed.ConfirmDialog;

@@ -14,6 +14,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.Html;
@@ -32,6 +34,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.elvetor.R;
 import com.elvetor.plan.activity.PlanActivity;
 
@@ -44,8 +48,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ActivityCallback;
-import cn.pedant.SweetAlert.SweetAlertDialog;
-import android.support.v7.app.AlertDialog;
 import unnamed.ApiClient;
 import unnamed.AppConfig;
 import unnamed.AppData;
@@ -60,7 +62,6 @@ import unnamed.ImageLoader;
 import unnamed.InfoListener;
 import unnamed.NetworkUtils.ConnectionChecker;
 import unnamed.OperatorItem;
-import android.support.v4.content.ContextCompat;
 import unnamed.RechargeResponse;
 
 /**
