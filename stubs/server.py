@@ -14,6 +14,7 @@ Requests are form posts (a GET's query parameters are read too). Paths the app's
   POST /statement     sessionid | userid | authtoken, start, size, client -> [{id, credit, debit, balance,
                       summary, timestamp}], newest first, "[]" past the end
   POST /limits        customerid, accesstoken, requesttype -> type 33 reply, data.limit
+  POST /operators     -> {operators, fieldconfigs, field1options, field2options}, data.json's lists of the same names
 Paths for the clients whose URL their caller passes (params chosen here):
   POST /login          mobile, password -> LoginManager's object (statuscode SUCCESS|LOGINOTP|FAILED)
   POST /messages       userid (or token / sessionid) -> [{id, message, timestamp}]
@@ -25,7 +26,7 @@ Paths for the clients whose URL their caller passes (params chosen here):
   POST /transfer       customerid, recipientid, amount -> TransferStatusListener's type 43 reply
   POST /statuscheck    transactionid -> type 327 reply with the transaction
   POST /banks          -> bare array [{id, bankname, ifsc, bank_code, bank_id}]
-A user is known by userid/mobile (the mobile), token/authtoken (the apiToken) or sessionid; an unknown
+A user is known by userid/mobile (the mobile) or token/authtoken/sessionid (the apiToken); an unknown
 user gets status ERROR from /recharge and 403 from /statement, /messages and /paymentrequests. An unknown
 money-transfer customer gets status 463 (type -1, state 1). Other paths: 404.
 """
@@ -58,7 +59,7 @@ RECIPIENT_DEFAULTS = {"is_verified": "1", "is_otp_required": "0", "recipient_id_
                       "account_type": "savings"}
 NO_CUSTOMER = {"status": "463", "message": "Customer not found", "response_type_id": "-1", "response_status_id": "1"}
 ID_KEYS = (("userid", "mobile"), ("mobile", "mobile"), ("token", "apiToken"), ("authtoken", "apiToken"),
-           ("sessionid", "sessionid"))
+           ("sessionid", "apiToken"))
 
 
 def now():
@@ -224,7 +225,8 @@ def statuscheck(p):
 
 
 SIMPLE = {"/recharge": recharge, "/billfetch": billfetch, "/customerinfo": customerinfo, "/plans": plans,
-          "/login": login, "/statuscheck": statuscheck, "/banks": lambda p: DATA["banks"]}
+          "/login": login, "/statuscheck": statuscheck, "/banks": lambda p: DATA["banks"],
+          "/operators": lambda p: {k: DATA[k] for k in ("operators", "fieldconfigs", "field1options", "field2options")}}
 FOR_USER = {"/statement": statement, "/messages": lambda p: find_user(p)["messages"],
             "/paymentrequests": lambda p: find_user(p)["paymentrequests"]}
 FOR_CUSTOMER = {"/balance": details, "/limits": details, "/recipients": recipients, "/addrecipient": addrecipient,

@@ -159,6 +159,7 @@ public class AccountListAdapter extends RecyclerView.Adapter implements ChangeLi
          if(success.equals("PAYMENT")) {
             AppConfig.hasMorePages = AppData.accountStatements.size() >= AppConfig.PAGE_SIZE;
             this.items.addAll(AppData.accountStatements);
+            this.originalItems.addAll(AppData.accountStatements);
             this.notifyDataSetChanged();
          } else if(success.equals("ELSE")) {
             AppConfig.hasMorePages = false;

@@ -15,6 +15,7 @@ public class AppConfig {
     public static final String PLANS_URL = BASE_URL + "plans";
     public static final String LIMITS_URL = BASE_URL + "limits";
     public static final String ACCOUNT_STATEMENT_URL = BASE_URL + "statement";
+    public static final String OPERATORS_URL = BASE_URL + "operators";
     public static final String CUSTOMER_INFO_BASE_URL = BASE_URL;
     /** Customer-info path with the placeholders below, used until the server stores another. */
     public static final String CUSTOMER_INFO_TEMPLATE = "customerinfo?userid={userid}&number={number}&operator={customer}";

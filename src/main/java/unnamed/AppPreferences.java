@@ -98,11 +98,15 @@ public class AppPreferences {
     }
 
     public String getSessionId() {
-        return get("sessionid", "");
+        return get("apiToken", "");
     }
 
     public String getAccessToken() {
         return get("accesstoken", "");
+    }
+
+    public void setOperatorsJson(String operators) {
+        put("operators", operators);
     }
 
     public String getOperatorsJson() {

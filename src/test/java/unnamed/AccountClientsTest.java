@@ -127,6 +127,11 @@ public class AccountClientsTest {
         assertEquals("2024-03-05 02:07:PM", text(view, 0, R.id.time));
         layout(view, 52);
         assertEquals("Row 52", text(view, 52, R.id.info));
+        AccountListAdapter adapter = (AccountListAdapter) view.getAdapter();
+        adapter.filter("1052"); // the balance of a row of the second page
+        assertEquals(1, list.size());
+        adapter.filter("");
+        assertEquals(53, list.size());
     }
 
     @Test

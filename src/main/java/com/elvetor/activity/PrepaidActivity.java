@@ -247,12 +247,12 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
                             amountInput.setText("");
                         } else {
                             // The label shows the typed amount, e.g. "150" becomes the recharge
-                            // text plus CURRENCY + "150". Clearing the field does not reset
-                            // the label.
+                            // text plus CURRENCY + "150".
                             rechargeButton.setText(getString(R.string.recharges) + "  " + AppConfig.CURRENCY + amountInput.getText().toString().trim());
                         }
                     } else {
                         amountError.setVisibility(View.GONE);
+                        rechargeButton.setText(getString(R.string.recharges));
                     }
                     break;
             }

@@ -123,6 +123,7 @@ public class PrepaidActivityTest {
         assertEquals("\u20b9 50.0", text(R.id.balance));
         assertEquals("", text(R.id.input_prepaidnumber));
         assertEquals("", text(R.id.input_amount));
+        assertEquals(activity.getString(R.string.recharges), text(R.id.recharge));
     }
 
     @Test

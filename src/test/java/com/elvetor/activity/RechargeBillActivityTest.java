@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import unnamed.AppConfig;
 import unnamed.AppData;
+import unnamed.AppPreferences;
 import unnamed.FieldConfig;
 import unnamed.OptionItem;
 import unnamed.TestServer;
@@ -82,6 +83,10 @@ public class RechargeBillActivityTest {
 
     @Test
     public void fetchesBillAndPaysIt() throws Exception {
+        String[] login = new String[80];
+        Arrays.fill(login, "0");
+        login[9] = "tok-1"; // the apiToken
+        new AppPreferences(RuntimeEnvironment.getApplication()).saveLoginSession(RuntimeEnvironment.getApplication(), login);
         start(",\"billfetch\":true");
         assertTrue(shown(R.id.view_bill));
         assertFalse(shown(R.id.recharge));
@@ -95,6 +100,7 @@ public class RechargeBillActivityTest {
         Map<String, String> sent = TestServer.received("/billfetch");
         assertEquals("1234567", sent.get("number"));
         assertEquals("BSE", sent.get("operator"));
+        assertEquals("tok-1", sent.get("sessionid"));
         assertEquals("Ravi Kumar", view(R.id.bill_cust_name).getText().toString());
         assertEquals("Bill Number : B-77", view(R.id.bill_number).getText().toString());
         assertEquals("\u20b9 450", view(R.id.b_amt).getText().toString());
@@ -111,6 +117,7 @@ public class RechargeBillActivityTest {
         awaitAlert();
 
         assertEquals("450", TestServer.received("/recharge").get("amount"));
+        assertEquals("tok-1", TestServer.received("/recharge").get("sessionid"));
         assertEquals("SUCCESS", alertText(cn.pedant.SweetAlert.R.id.title_text));
         assertEquals("Bill paid", alertText(cn.pedant.SweetAlert.R.id.content_text));
         assertEquals(AppConfig.CURRENCY + "550.0", view(R.id.balance).getText().toString());
