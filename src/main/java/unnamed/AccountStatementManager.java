@@ -39,7 +39,7 @@ public class AccountStatementManager implements Response.ErrorListener, Response
     
     public static AccountStatementManager getInstance(Context context) {
         if (instance == null) {
-            instance = new AccountStatementManager(context);
+            instance = new AccountStatementManager(context.getApplicationContext());
             sessionStore = new AppPreferences(context);
         }
         return instance;
@@ -130,7 +130,7 @@ public class AccountStatementManager implements Response.ErrorListener, Response
         if ((AppConfig.DEBUG)) {
             Log.e(logTag, url.toString() + params.toString());
         }
-        lastRequestInfo = url.toString() + params.toString();
+        lastRequestInfo = url.toString() + params.keySet();
         postRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 1, 1));
         
         requestQueue.add(postRequest);

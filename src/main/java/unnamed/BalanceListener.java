@@ -119,11 +119,11 @@ public class BalanceListener implements Response.ErrorListener, Response.Listene
                     currency = tokenJSON.getString("currency");
                     mobile = tokenJSON.getString("mobile");
 
-                    // Success is reported as "00", not as the server's "0".
-                    callback.onChange("00", message);
-
                     prefs.setCustomerId(cust_id);
                     prefs.saveCustomerDetails(balance, name, state, cust_id_type, cust_id, state_desc, currency, mobile);
+
+                    // Success is reported as "00", not as the server's "0".
+                    callback.onChange("00", message);
 
                 } else {
                     callback.onChange(status, message);

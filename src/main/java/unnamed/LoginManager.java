@@ -477,7 +477,7 @@ public class LoginManager implements Response.ErrorListener, Response.Listener<S
             }
         } catch (Exception e) {
             callback.onChange("ERROR", "Something wrong happening!!!");
-            ErrorLogger.log(new Exception(lastRequestInfo  +  " " + response));
+            ErrorLogger.log(new Exception(lastRequestInfo));
             if ((AppConfig.DEBUG)) {
                 Log.e(logTag, e.toString());
             }

@@ -127,7 +127,7 @@ public class MessageManager implements Response.ErrorListener, Response.Listener
         if ((AppConfig.DEBUG)) {
             Log.e(logTag, url.toString() + params.toString());
         }
-        lastRequestInfo = url.toString() + params.toString();
+        lastRequestInfo = url.toString() + params.keySet();
         postRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 1, 1));
         
         requestQueue.add(postRequest);

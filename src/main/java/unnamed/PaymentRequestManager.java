@@ -132,7 +132,7 @@ public class PaymentRequestManager implements Response.ErrorListener, Response.L
         if ((AppConfig.DEBUG)) {
             Log.e(logTag, url.toString() + params.toString());
         }
-        lastRequestInfo = url.toString() + params.toString();
+        lastRequestInfo = url.toString() + params.keySet();
         postRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 1, 1));
         
         requestQueue.add(postRequest);

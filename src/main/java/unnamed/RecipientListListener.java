@@ -65,6 +65,7 @@ public class RecipientListListener implements Response.ErrorListener, Response.L
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 status = "ELSE";
                 message = "Server not Responding!";
+                SessionData.recipients = recipients;
                 callback.onChange(status, message);
 
             } else {
@@ -120,9 +121,9 @@ public class RecipientListListener implements Response.ErrorListener, Response.L
 
                 } else if (status.equals("463")) {
 
-                    callback.onChange(status, message);
-
                     SessionData.recipients = recipients;
+
+                    callback.onChange(status, message);
 
 
                 } else {

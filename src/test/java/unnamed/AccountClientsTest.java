@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The statement, message and payment-request clients and the statement list, as their screens use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +74,7 @@ public class AccountClientsTest {
     private static Map<String, String> params() {
         Map<String, String> params = new HashMap<>();
         params.put(AppConfig.KEY_USER_ID, "u1");
-        params.put(AppConfig.KEY_AUTH_TOKEN, "t1");
+        params.put(AppConfig.KEY_AUTH_TOKEN, "tok-77");
         return params;
     }
 
@@ -242,11 +243,15 @@ public class AccountClientsTest {
         assertEquals("ELSE", call(requests, TestServer.url("/empty")).status);
         assertTrue(AppData.paymentRequests.isEmpty());
 
-        // connection refused: no network response, the caller still hears back
+        // connection refused: no network response, the caller still hears back, and the log keeps no token
+        ShadowLog.clear();
         for (Client client : new Client[]{statement, messages, requests}) {
             result = call(client, "http://127.0.0.1:1/x");
             assertEquals("ERROR", result.status);
             assertEquals(AppConfig.MSG_GENERIC_ERROR, result.message);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, (item.msg + item.throwable).contains("tok-77"));
         }
     }
 }

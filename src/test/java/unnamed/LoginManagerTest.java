@@ -118,7 +118,7 @@ public class LoginManagerTest {
     }
 
     @Test
-    public void httpErrorsMapToConfigMessagesAndNoLogCarriesThePassword() throws Exception {
+    public void httpErrorsMapToConfigMessagesAndNoLogCarriesThePasswordOrToken() throws Exception {
         ShadowLog.clear();
         Object[][] cases = {{404, AppConfig.MSG_NOT_FOUND}, {500, AppConfig.MSG_SERVER_ERROR},
                 {503, AppConfig.MSG_SERVICE_UNAVAILABLE}, {504, AppConfig.MSG_GATEWAY_TIMEOUT},
@@ -136,11 +136,16 @@ public class LoginManagerTest {
         // a reply that does not parse is logged too
         TestServer.reply("/login", 200, "{broken");
         assertEquals("ERROR", login(TestServer.url("/login")).status);
+        JSONObject partial = reply("SUCCESS", "false", "null");
+        partial.remove("dmrbalance");
+        TestServer.reply("/login", 200, partial.toString());
+        assertEquals("ERROR", login(TestServer.url("/login")).status);
 
         boolean masked = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             String text = item.msg + " " + item.throwable;
             assertFalse(text, text.contains(PASSWORD));
+            assertFalse(text, text.contains("tok-1") || text.contains("pancard-kyc"));
             masked |= text.contains("password=****");
         }
         assertTrue(masked);

@@ -47,9 +47,9 @@ public class TransferClientsTest {
         CLIENTS.put("/generic", (c, l, u, p) -> GenericStatusListener.getInstance(c).sendRequest(l, u, p));
     }
 
-    /** Keeps the callback and the recipient list published when it ran. */
+    /** Keeps the callback, and the recipient list and customer id stored when it ran. */
     static class Result implements ChangeListener {
-        String status, message;
+        String status, message, customerId;
         List<Recipient> recipients;
 
         @Override
@@ -57,6 +57,7 @@ public class TransferClientsTest {
             this.status = status;
             this.message = message;
             recipients = SessionData.recipients;
+            customerId = new AppPreferences(RuntimeEnvironment.getApplication()).getCustomerId();
         }
     }
 
@@ -109,7 +110,7 @@ public class TransferClientsTest {
         assertEquals("msg 0", result.message);
         assertEquals("9800000001", TestServer.received("/balance").get("mobile"));
         assertEquals("25000", SessionData.limits.get(0).getRemaining());
-        assertEquals("9800000001", new AppPreferences(context).getCustomerId());
+        assertEquals("stored before the callback", "9800000001", result.customerId);
         assertEquals("Asha", context.getSharedPreferences("session", 0).getString("customername", null));
     }
 

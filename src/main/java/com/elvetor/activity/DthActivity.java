@@ -321,7 +321,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
             ErrorLogger.log(TAG +"  validateAmount");
             ErrorLogger.log(e);
         }
-        return  true;
+        return  false;
     }
 
     private boolean validateOperator() {
@@ -541,9 +541,10 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                         for (int i2 = 0; i2 < AppData.bankListOne.size(); i2++) {
                             // Position i indexes bankNamesOne, which filter() swaps for the
                             // filtered list, so i points at the row actually shown. The match then
-                            // searches all of bankListOne by name, and the first entry with an
-                            // equal name wins; its IFSC becomes selectedCode1.
-                            if (AppData.bankListOne.get(i2).getName().equals(bankNamesOne.get(i))) {
+                            // searches this operator's entries of bankListOne by name; its IFSC
+                            // becomes selectedCode1.
+                            if (AppData.bankListOne.get(i2).getOperatorCode().equals(operatorCode)
+                                    && AppData.bankListOne.get(i2).getName().equals(bankNamesOne.get(i))) {
 
                                 dropOneInput.setText(AppData.bankListOne.get(i2).getName());
                                 selectedCode1 = AppData.bankListOne.get(i2).getCode();
@@ -831,10 +832,11 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
 
                         for (int i2 = 0; i2 < AppData.bankListTwo.size(); i2++) {
                             // Position i indexes bankNamesTwo, which filter() swaps for the
-                            // filtered list, so i points at the row actually shown. The first
-                            // entry in bankListTwo with an equal name wins, and its IFSC becomes
+                            // filtered list, so i points at the row actually shown. This operator's
+                            // entry in bankListTwo with an equal name gives its IFSC to
                             // selectedCode2.
-                            if (AppData.bankListTwo.get(i2).getName().equals(bankNamesTwo.get(i))) {
+                            if (AppData.bankListTwo.get(i2).getOperatorCode().equals(operatorCode)
+                                    && AppData.bankListTwo.get(i2).getName().equals(bankNamesTwo.get(i))) {
 
                                 dropTwoInput.setText(AppData.bankListTwo.get(i2).getName());
                                 selectedCode2 = AppData.bankListTwo.get(i2).getCode();

@@ -438,7 +438,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
             ErrorLogger.log(TAG + "  validateAmount");
             ErrorLogger.log(e);
-            return true;
+            return false;
         }
     }
 
@@ -675,10 +675,9 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
                         for(int i=0;i<AppData.bankItemsOne.size();i++)
                         {
 
-                            // The tapped name is looked up again in the global list and the first
-                            // entry with that name wins. Two banks with the same name would both
-                            // resolve to the first one's code.
-                            if(AppData.bankItemsOne.get(i).getName().equals(bankNamesOne.get(position)))
+                            // The tapped name is looked up again among this operator's entries.
+                            if(AppData.bankItemsOne.get(i).getOperatorCode().equals(operatorCode)
+                                    && AppData.bankItemsOne.get(i).getName().equals(bankNamesOne.get(position)))
                             {
                                 dropFieldOne.setText(AppData.bankItemsOne.get(i).getName());
                                 selectedCodeOne=AppData.bankItemsOne.get(i).getCode();
@@ -792,7 +791,8 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
                         for(int i=0;i<AppData.bankItemsTwo.size();i++)
                         {
 
-                            if(AppData.bankItemsTwo.get(i).getName().equals(bankNamesTwo.get(position)))
+                            if(AppData.bankItemsTwo.get(i).getOperatorCode().equals(operatorCode)
+                                    && AppData.bankItemsTwo.get(i).getName().equals(bankNamesTwo.get(position)))
                             {
                                 dropFieldTwo.setText(AppData.bankItemsTwo.get(i).getName());
                                 selectedCodeTwo=AppData.bankItemsTwo.get(i).getCode();

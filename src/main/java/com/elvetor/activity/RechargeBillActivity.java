@@ -286,7 +286,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
             ErrorLogger.log(TAG + "  validateAmount");
             ErrorLogger.log(e);
-            return true;
+            return false;
         }
     }
 
@@ -521,13 +521,12 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
             itemList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    // The tapped name is mapped back to an option by comparing names across all of
-                    // AppData.fieldOneOptions, not only this operator's. The first option with
-                    // that name wins, so where names repeat, the code of the earliest match is the
-                    // one stored.
+                    // The tapped name is mapped back to this operator's option of that name, so an
+                    // option of another operator with the same name is never the one stored.
                     if (AppData.fieldOneOptions != null && AppData.fieldOneOptions.size() > 0) {
                         for (int k = 0; k < AppData.fieldOneOptions.size(); k++) {
-                            if (AppData.fieldOneOptions.get(k).getName().equals(itemsOne.get(i))) {
+                            if (AppData.fieldOneOptions.get(k).getOperatorCode().equals(operatorCode)
+                                    && AppData.fieldOneOptions.get(k).getName().equals(itemsOne.get(i))) {
                                 dropFieldOne.setText(AppData.fieldOneOptions.get(k).getName());
                                 selectedCodeOne = AppData.fieldOneOptions.get(k).getCode();
                                 selectedCodeText.setText(AppData.fieldOneOptions.get(k).getCode());
@@ -590,17 +589,19 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                             }
 
                             // The bill amount fills the amount field, with the cursor at its end,
-                            // and reveals the recharge button. Without an amount the button stays
-                            // hidden, so no payment can start from this bill.
+                            // and reveals the amount row and the recharge button. Without an amount
+                            // both stay hidden, so no payment can start from this bill.
                             if (AppData.billDetails.get(0).getBillAmount() != null && AppData.billDetails.get(0).getBillAmount().length() > 0) {
                                 billAmountText.setText("\u20b9 " + AppData.billDetails.get(0).getBillAmount());
                                 amountInput.setText(AppData.billDetails.get(0).getBillAmount());
                                 amountInput.setSelection(AppData.billDetails.get(0).getBillAmount().length());
+                                findViewById(R.id.Amt).setVisibility(View.VISIBLE);
                                 focusView(amountInput);
                                 findViewById(R.id.recharge).setVisibility(View.VISIBLE);
                             } else {
                                 billAmountText.setText("N/A");
                                 amountInput.setText("");
+                                findViewById(R.id.Amt).setVisibility(View.GONE);
                                 findViewById(R.id.recharge).setVisibility(View.GONE);
                             }
 
@@ -625,6 +626,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                                     && AppData.billDetails.get(0).getDueDate().length() > 0) {
                                 if (!AppData.billDetails.get(0).getDueDate().equals("NA")) {
                                     billDueDateText.setText("Bill Due Date : " + AppData.billDetails.get(0).getDueDate());
+                                    billDueDateText.setVisibility(View.VISIBLE);
                                 } else {
                                     billDueDateText.setText("");
                                     billDueDateText.setVisibility(View.GONE);
@@ -643,6 +645,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                             // checks against the configured minAmount and maxAmount.
                             if (AppData.billDetails.get(0).getMaxBillAmount() != null && AppData.billDetails.get(0).getMaxBillAmount().length() > 0) {
                                 maxBillAmountText.setText("Max Bill Amt : " + AppData.billDetails.get(0).getMaxBillAmount());
+                                maxBillAmountText.setVisibility(View.VISIBLE);
                             } else {
                                 maxBillAmountText.setText("");
                                 maxBillAmountText.setVisibility(View.GONE);
@@ -806,9 +809,9 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     if (AppData.fieldTwoOptions != null && AppData.fieldTwoOptions.size() > 0) {
                         for (int k = 0; k < AppData.fieldTwoOptions.size(); k++) {
-                            // Name lookup across all field-two options; the first option with a
-                            // matching name wins.
-                            if (AppData.fieldTwoOptions.get(k).getName().equals(itemsTwo.get(i))) {
+                            // Name lookup among this operator's field-two options.
+                            if (AppData.fieldTwoOptions.get(k).getOperatorCode().equals(operatorCode)
+                                    && AppData.fieldTwoOptions.get(k).getName().equals(itemsTwo.get(i))) {
                                 dropFieldTwo.setText(AppData.fieldTwoOptions.get(k).getName());
                                 selectedCodeTwo = AppData.fieldTwoOptions.get(k).getCode();
                                 selectedCodeText.setText(AppData.fieldTwoOptions.get(k).getCode());
@@ -1282,8 +1285,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                         }
                         billMode = AppData.operatorConfigs.get(i).isBillFetch();
                         // In bill mode the amount row and the recharge button start hidden.
-                        // onChange reveals the recharge button only when a fetched bill carries
-                        // an amount.
+                        // onChange reveals them only when a fetched bill carries an amount.
                         if (billMode) {
                             findViewById(R.id.view_bill).setVisibility(View.VISIBLE);
                             findViewById(R.id.Amt).setVisibility(View.GONE);

@@ -373,9 +373,9 @@ public class ReportServicesActivity extends BaseActivity {
         // The grid must be looked up before either setup method runs, since both attach the
         // adapter to it.
         gridView = (GridView)findViewById(R.id.gridviewtabmore);
-        if(serviceType.equals("R")){
+        if("R".equals(serviceType)){
             setupMainServices();
-        }else if(serviceType.equals("S")){
+        }else if("S".equals(serviceType)){
             setupMoreServices();
         }
     }

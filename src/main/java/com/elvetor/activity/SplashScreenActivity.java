@@ -275,6 +275,13 @@ public class SplashScreenActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A closed gate stops polling, so it cannot start the next screen later.
+        pollTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }

@@ -177,7 +177,7 @@ public class RechargeBillActivityTest {
 
     @Test
     public void requiredDropdownIsPickedThroughTheSearchablePicker() throws Exception {
-        AppData.fieldOneOptions = Arrays.asList(new OptionItem("BSE", "Maharashtra", "MH"),
+        AppData.fieldOneOptions = Arrays.asList(new OptionItem("XYZ", "Kerala", "KA"), new OptionItem("BSE", "Maharashtra", "MH"),
                 new OptionItem("BSE", "Kerala", "KL"), new OptionItem("XYZ", "Karnataka", "KA"));
         start(",\"field1enabled\":\"true\",\"field1type\":\"dropdown\",\"field1hint\":\"Select State\",\"field1required\":true,"
                 + "\"field2enabled\":\"true\",\"field2type\":\"textbox\",\"field2hint\":\"Ref\",\"field2required\":false");

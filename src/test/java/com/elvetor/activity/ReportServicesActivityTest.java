@@ -96,6 +96,9 @@ public class ReportServicesActivityTest {
         session.edit().putString("role", "Retailer").putString("enablekyc", "true").putString("separatedmrbalance", "true")
                 .putString("allowrequestpayment", "true").commit();
         assertEquals("[0, 1, 2, 3, 6, 9, 10, 11, 12, 7, 8]", ids((GridView) start("R").findViewById(R.id.gridviewtabmore)).toString());
+
+        // a title without a service type opens the screen without a grid
+        assertEquals("Services", ((TextView) start(null).findViewById(R.id.more_text)).getText().toString());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,5 +61,22 @@ public class SplashScreenActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         TestServer.await(() -> gate.isFinishing());
         assertTrue(shadowOf(gate).getNextStartedActivity().getComponent().getClassName().endsWith("SplashActivity"));
+    }
+
+    @Test
+    public void aGateClosedWhileOfflineStopsPolling() throws Exception {
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<SplashScreenActivity> gate = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        final View panel = gate.get().findViewById(R.id.no_net_connection_view);
+        TestServer.await(() -> panel.getVisibility() == View.VISIBLE);
+        gate.get().onBackPressed();
+        gate.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        long end = System.currentTimeMillis() + 2500;
+        TestServer.await(() -> System.currentTimeMillis() > end);
+        assertEquals(null, shadowOf(gate.get()).getNextStartedActivity());
     }
 }
