@@ -3,6 +3,7 @@ package unnamed;
 import android.app.ActivityManager;
 
 import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedOutputStream;
 
 import java.io.IOException;
 import java.util.List;
@@ -24,9 +25,9 @@ class SessionProtoEncoder {
     */
    private static int sizeOfSessionHeader() {
       int result = 0;
-      result += ProtoOutput.computeBytesSize(1, ZERO_VALUE);
-      result += ProtoOutput.computeBytesSize(2, ZERO_VALUE);
-      return result + ProtoOutput.computeUInt64Size(3, 0L);
+      result += CodedOutputStream.computeBytesSize(1, ZERO_VALUE);
+      result += CodedOutputStream.computeBytesSize(2, ZERO_VALUE);
+      return result + CodedOutputStream.computeUInt64Size(3, 0L);
    }
 
    /**
@@ -35,26 +36,26 @@ class SessionProtoEncoder {
     */
    private static int sizeOfSessionEvent(int desiredResult, ByteString currentObject, int valueAdded, long fields, long value, boolean path, Map<DeviceIdentifiers.Type, String> resultTracker, int field, ByteString newScratch, ByteString trailingField) {
       int result = 0;
-      result += ProtoOutput.computeEnumSize(3, desiredResult);
-      result += (currentObject == null?0:ProtoOutput.computeBytesSize(4, currentObject));
-      result += ProtoOutput.computeUInt32Size(5, valueAdded);
-      result += ProtoOutput.computeUInt64Size(6, fields);
-      result += ProtoOutput.computeUInt64Size(7, value);
-      result += ProtoOutput.computeBoolSize(10, path);
+      result += CodedOutputStream.computeEnumSize(3, desiredResult);
+      result += (currentObject == null?0:CodedOutputStream.computeBytesSize(4, currentObject));
+      result += CodedOutputStream.computeUInt32Size(5, valueAdded);
+      result += CodedOutputStream.computeUInt64Size(6, fields);
+      result += CodedOutputStream.computeUInt64Size(7, value);
+      result += CodedOutputStream.computeBoolSize(10, path);
       // Each entry is a nested message under field 11, costing tag + varint length + body. For
       // example, a 20-byte body costs 1 + 1 + 20 = 22 bytes.
       if(resultTracker != null) {
          for(Map.Entry<DeviceIdentifiers.Type, String> entry : resultTracker.entrySet()) {
             int size = sizeOfCustomAttribute(entry.getKey(), entry.getValue());
-            result += ProtoOutput.computeTagSize(11);
-            result += ProtoOutput.computeRawVarint32Size(size);
+            result += CodedOutputStream.computeTagSize(11);
+            result += CodedOutputStream.computeRawVarint32Size(size);
             result += size;
          }
       }
 
-      result += ProtoOutput.computeUInt32Size(12, field);
-      result += (newScratch == null?0:ProtoOutput.computeBytesSize(13, newScratch));
-      result += (trailingField == null?0:ProtoOutput.computeBytesSize(14, trailingField));
+      result += CodedOutputStream.computeUInt32Size(12, field);
+      result += (newScratch == null?0:CodedOutputStream.computeBytesSize(13, newScratch));
+      result += (trailingField == null?0:CodedOutputStream.computeBytesSize(14, trailingField));
       return result;
    }
 
@@ -65,20 +66,20 @@ class SessionProtoEncoder {
     */
    private static int sizeOfEvent(long desiredResult, String currentObject, ThrowableInfo valueAdded, Thread fields, StackTraceElement[] value, Thread[] path, List<StackTraceElement[]> resultTracker, int field, Map<String, String> newScratch, ActivityManager.RunningAppProcessInfo processInfo, int size, ByteString index, ByteString depth, Float startIndexInclusive, int endIndexExclusive, boolean oldOffset, long byteCount, long scratch, ByteString newOffset) {
       int result = 0;
-      result += ProtoOutput.computeUInt64Size(1, desiredResult);
-      result += ProtoOutput.computeBytesSize(2, ByteString.copyFromUtf8(currentObject));
+      result += CodedOutputStream.computeUInt64Size(1, desiredResult);
+      result += CodedOutputStream.computeBytesSize(2, ByteString.copyFromUtf8(currentObject));
       int messageSize = sizeOfCrashEvent(valueAdded, fields, value, path, resultTracker, field, index, depth, newScratch, processInfo, size);
-      result += ProtoOutput.computeTagSize(3);
-      result += ProtoOutput.computeRawVarint32Size(messageSize);
+      result += CodedOutputStream.computeTagSize(3);
+      result += CodedOutputStream.computeRawVarint32Size(messageSize);
       result += messageSize;
       messageSize = sizeOfDeviceInfo(startIndexInclusive, endIndexExclusive, oldOffset, size, byteCount, scratch);
-      result += ProtoOutput.computeTagSize(5);
-      result += ProtoOutput.computeRawVarint32Size(messageSize);
+      result += CodedOutputStream.computeTagSize(5);
+      result += CodedOutputStream.computeRawVarint32Size(messageSize);
       result += messageSize;
       if(newOffset != null) {
          messageSize = sizeOfLogData(newOffset);
-         result += ProtoOutput.computeTagSize(6);
-         result += ProtoOutput.computeRawVarint32Size(messageSize);
+         result += CodedOutputStream.computeTagSize(6);
+         result += CodedOutputStream.computeRawVarint32Size(messageSize);
          result += messageSize;
       }
 
@@ -90,8 +91,8 @@ class SessionProtoEncoder {
     * change the encoding.
     */
    private static int sizeOfCustomAttribute(DeviceIdentifiers.Type desiredResult, String currentObject) {
-      int result = ProtoOutput.computeEnumSize(1, desiredResult.protoIndex);
-      return result + ProtoOutput.computeBytesSize(2, ByteString.copyFromUtf8(currentObject));
+      int result = CodedOutputStream.computeEnumSize(1, desiredResult.protoIndex);
+      return result + CodedOutputStream.computeBytesSize(2, ByteString.copyFromUtf8(currentObject));
    }
 
    /**
@@ -101,14 +102,14 @@ class SessionProtoEncoder {
    private static int sizeOfDeviceInfo(Float desiredResult, int currentObject, boolean valueAdded, int fields, long value, long path) {
       int result = 0;
       if(desiredResult != null) {
-         result += ProtoOutput.computeFloatSize(1, desiredResult.floatValue());
+         result += CodedOutputStream.computeFloatSize(1, desiredResult.floatValue());
       }
 
-      result += ProtoOutput.computeSInt32Size(2, currentObject);
-      result += ProtoOutput.computeBoolSize(3, valueAdded);
-      result += ProtoOutput.computeUInt32Size(4, fields);
-      result += ProtoOutput.computeUInt64Size(5, value);
-      result += ProtoOutput.computeUInt64Size(6, path);
+      result += CodedOutputStream.computeSInt32Size(2, currentObject);
+      result += CodedOutputStream.computeBoolSize(3, valueAdded);
+      result += CodedOutputStream.computeUInt32Size(4, fields);
+      result += CodedOutputStream.computeUInt64Size(5, value);
+      result += CodedOutputStream.computeUInt64Size(6, path);
       return result;
    }
 
@@ -118,17 +119,17 @@ class SessionProtoEncoder {
     */
    private static int sizeOfFrame(StackTraceElement desiredResult, boolean currentObject) {
       int result = 0;
-      result += ProtoOutput.computeUInt64Size(1, desiredResult.isNativeMethod()?(long)Math.max(desiredResult.getLineNumber(), 0):0L);
-      result += ProtoOutput.computeBytesSize(2, ByteString.copyFromUtf8(desiredResult.getClassName() + "." + desiredResult.getMethodName()));
+      result += CodedOutputStream.computeUInt64Size(1, desiredResult.isNativeMethod()?(long)Math.max(desiredResult.getLineNumber(), 0):0L);
+      result += CodedOutputStream.computeBytesSize(2, ByteString.copyFromUtf8(desiredResult.getClassName() + "." + desiredResult.getMethodName()));
       if(desiredResult.getFileName() != null) {
-         result += ProtoOutput.computeBytesSize(3, ByteString.copyFromUtf8(desiredResult.getFileName()));
+         result += CodedOutputStream.computeBytesSize(3, ByteString.copyFromUtf8(desiredResult.getFileName()));
       }
 
       if(!desiredResult.isNativeMethod() && desiredResult.getLineNumber() > 0) {
-         result += ProtoOutput.computeUInt64Size(4, (long)desiredResult.getLineNumber());
+         result += CodedOutputStream.computeUInt64Size(4, (long)desiredResult.getLineNumber());
       }
 
-      result += ProtoOutput.computeUInt32Size(5, currentObject?2:0);
+      result += CodedOutputStream.computeUInt32Size(5, currentObject?2:0);
       return result;
    }
 
@@ -136,8 +137,8 @@ class SessionProtoEncoder {
     * A null value counts as an empty string, matching writeCustomAttributes.
     */
    private static int sizeOfAttribute(String desiredResult, String currentObject) {
-      int result = ProtoOutput.computeBytesSize(1, ByteString.copyFromUtf8(desiredResult));
-      return result + ProtoOutput.computeBytesSize(2, ByteString.copyFromUtf8(currentObject != null?currentObject:""));
+      int result = CodedOutputStream.computeBytesSize(1, ByteString.copyFromUtf8(desiredResult));
+      return result + CodedOutputStream.computeBytesSize(2, ByteString.copyFromUtf8(currentObject != null?currentObject:""));
    }
 
    /**
@@ -145,12 +146,12 @@ class SessionProtoEncoder {
     * passes to writeFrame.
     */
    private static int sizeOfThread(Thread desiredResult, StackTraceElement[] currentObject, int valueAdded, boolean fields) {
-      int result = ProtoOutput.computeBytesSize(1, ByteString.copyFromUtf8(desiredResult.getName()));
-      result += ProtoOutput.computeUInt32Size(2, valueAdded);
+      int result = CodedOutputStream.computeBytesSize(1, ByteString.copyFromUtf8(desiredResult.getName()));
+      result += CodedOutputStream.computeUInt32Size(2, valueAdded);
       for(StackTraceElement elem : currentObject) {
          int size = sizeOfFrame(elem, fields);
-         result += ProtoOutput.computeTagSize(3);
-         result += ProtoOutput.computeRawVarint32Size(size);
+         result += CodedOutputStream.computeTagSize(3);
+         result += CodedOutputStream.computeRawVarint32Size(size);
          result += size;
       }
 
@@ -161,16 +162,16 @@ class SessionProtoEncoder {
     * Body of the nested message written under field 5 of app info.
     */
    private static int sizeOfField(ByteString desiredResult) {
-      return 0 + ProtoOutput.computeBytesSize(1, desiredResult);
+      return 0 + CodedOutputStream.computeBytesSize(1, desiredResult);
    }
 
    private static int sizeOfNameAndValue(ByteString desiredResult, ByteString currentObject) {
       int result = 0;
-      result += ProtoOutput.computeUInt64Size(1, 0L);
-      result += ProtoOutput.computeUInt64Size(2, 0L);
-      result += ProtoOutput.computeBytesSize(3, desiredResult);
+      result += CodedOutputStream.computeUInt64Size(1, 0L);
+      result += CodedOutputStream.computeUInt64Size(2, 0L);
+      result += CodedOutputStream.computeBytesSize(3, desiredResult);
       if(currentObject != null) {
-         result += ProtoOutput.computeBytesSize(4, currentObject);
+         result += CodedOutputStream.computeBytesSize(4, currentObject);
       }
 
       return result;
@@ -182,10 +183,10 @@ class SessionProtoEncoder {
     */
    private static int sizeOfIdentifiers(ByteString desiredResult, ByteString currentObject, boolean valueAdded) {
       int result = 0;
-      result += ProtoOutput.computeEnumSize(1, 3);
-      result += ProtoOutput.computeBytesSize(2, desiredResult);
-      result += ProtoOutput.computeBytesSize(3, currentObject);
-      result += ProtoOutput.computeBoolSize(4, valueAdded);
+      result += CodedOutputStream.computeEnumSize(1, 3);
+      result += CodedOutputStream.computeBytesSize(2, desiredResult);
+      result += CodedOutputStream.computeBytesSize(3, currentObject);
+      result += CodedOutputStream.computeBoolSize(4, valueAdded);
       return result;
    }
 
@@ -196,20 +197,20 @@ class SessionProtoEncoder {
     */
    private static int sizeOfAppInfo(ByteString desiredResult, ByteString currentObject, ByteString valueAdded, ByteString fields, ByteString value, int path, ByteString resultTracker) {
       int result = 0;
-      result += ProtoOutput.computeBytesSize(1, desiredResult);
-      result += ProtoOutput.computeBytesSize(2, valueAdded);
-      result += ProtoOutput.computeBytesSize(3, fields);
+      result += CodedOutputStream.computeBytesSize(1, desiredResult);
+      result += CodedOutputStream.computeBytesSize(2, valueAdded);
+      result += CodedOutputStream.computeBytesSize(3, fields);
       int size = sizeOfField(currentObject);
-      result += ProtoOutput.computeTagSize(5);
-      result += ProtoOutput.computeRawVarint32Size(size);
+      result += CodedOutputStream.computeTagSize(5);
+      result += CodedOutputStream.computeRawVarint32Size(size);
       result += size;
-      result += ProtoOutput.computeBytesSize(6, value);
+      result += CodedOutputStream.computeBytesSize(6, value);
       if(resultTracker != null) {
-         result += ProtoOutput.computeBytesSize(8, UNITY_NAME);
-         result += ProtoOutput.computeBytesSize(9, resultTracker);
+         result += CodedOutputStream.computeBytesSize(8, UNITY_NAME);
+         result += CodedOutputStream.computeBytesSize(9, resultTracker);
       }
 
-      result += ProtoOutput.computeEnumSize(10, path);
+      result += CodedOutputStream.computeEnumSize(10, path);
       return result;
    }
 
@@ -219,16 +220,16 @@ class SessionProtoEncoder {
     * and the 8th records a count of 2.
     */
    private static int sizeOfThrowable(ThrowableInfo desiredResult, int currentObject, int valueAdded) {
-      int result = ProtoOutput.computeBytesSize(1, ByteString.copyFromUtf8(desiredResult.className));
+      int result = CodedOutputStream.computeBytesSize(1, ByteString.copyFromUtf8(desiredResult.className));
       String message = desiredResult.message;
       if(message != null) {
-         result += ProtoOutput.computeBytesSize(3, ByteString.copyFromUtf8(message));
+         result += CodedOutputStream.computeBytesSize(3, ByteString.copyFromUtf8(message));
       }
 
       for(StackTraceElement element : desiredResult.stackTrace) {
          int frameSize = sizeOfFrame(element, true);
-         result += ProtoOutput.computeTagSize(4);
-         result += ProtoOutput.computeRawVarint32Size(frameSize);
+         result += CodedOutputStream.computeTagSize(4);
+         result += CodedOutputStream.computeRawVarint32Size(frameSize);
          result += frameSize;
       }
 
@@ -236,8 +237,8 @@ class SessionProtoEncoder {
       if(cause != null) {
          if(currentObject < valueAdded) {
             int causeSize = sizeOfThrowable(cause, currentObject + 1, valueAdded);
-            result += ProtoOutput.computeTagSize(6);
-            result += ProtoOutput.computeRawVarint32Size(causeSize);
+            result += CodedOutputStream.computeTagSize(6);
+            result += CodedOutputStream.computeRawVarint32Size(causeSize);
             result += causeSize;
          } else {
             // Past the depth limit only the number of remaining causes is recorded
@@ -247,7 +248,7 @@ class SessionProtoEncoder {
                ++count;
             }
 
-            result += ProtoOutput.computeUInt32Size(7, count);
+            result += CodedOutputStream.computeUInt32Size(7, count);
          }
       }
 
@@ -262,29 +263,29 @@ class SessionProtoEncoder {
    private static int sizeOfCrashThreads(ThrowableInfo desiredResult, Thread currentObject, StackTraceElement[] valueAdded, Thread[] fields, List<StackTraceElement[]> value, int path, ByteString resultTracker, ByteString newScratch) {
       int result = 0;
       int size = sizeOfThread(currentObject, valueAdded, 4, true);
-      result += ProtoOutput.computeTagSize(1);
-      result += ProtoOutput.computeRawVarint32Size(size);
+      result += CodedOutputStream.computeTagSize(1);
+      result += CodedOutputStream.computeRawVarint32Size(size);
       result += size;
       int threadCount = fields.length;
 
       for(int threadIndex = 0; threadIndex < threadCount; ++threadIndex) {
          int threadSize = sizeOfThread(fields[threadIndex], value.get(threadIndex), 0, false);
-         result += ProtoOutput.computeTagSize(1);
-         result += ProtoOutput.computeRawVarint32Size(threadSize);
+         result += CodedOutputStream.computeTagSize(1);
+         result += CodedOutputStream.computeRawVarint32Size(threadSize);
          result += threadSize;
       }
 
       int other = sizeOfThrowable(desiredResult, 1, path);
-      result += ProtoOutput.computeTagSize(2);
-      result += ProtoOutput.computeRawVarint32Size(other);
+      result += CodedOutputStream.computeTagSize(2);
+      result += CodedOutputStream.computeRawVarint32Size(other);
       result += other;
       other = sizeOfSessionHeader();
-      result += ProtoOutput.computeTagSize(3);
-      result += ProtoOutput.computeRawVarint32Size(other);
+      result += CodedOutputStream.computeTagSize(3);
+      result += CodedOutputStream.computeRawVarint32Size(other);
       result += other;
       other = sizeOfNameAndValue(resultTracker, newScratch);
-      result += ProtoOutput.computeTagSize(3);
-      result += ProtoOutput.computeRawVarint32Size(other);
+      result += CodedOutputStream.computeTagSize(3);
+      result += CodedOutputStream.computeRawVarint32Size(other);
       result += other;
       return result;
    }
@@ -296,23 +297,23 @@ class SessionProtoEncoder {
    private static int sizeOfCrashEvent(ThrowableInfo desiredResult, Thread currentObject, StackTraceElement[] valueAdded, Thread[] fields, List<StackTraceElement[]> value, int path, ByteString resultTracker, ByteString newScratch, Map<String, String> field, ActivityManager.RunningAppProcessInfo index, int desiredAttributeKey) {
       int threadsSize = sizeOfCrashThreads(desiredResult, currentObject, valueAdded, fields, value, path, resultTracker, newScratch);
       int result = 0;
-      result += ProtoOutput.computeTagSize(1);
-      result += ProtoOutput.computeRawVarint32Size(threadsSize);
+      result += CodedOutputStream.computeTagSize(1);
+      result += CodedOutputStream.computeRawVarint32Size(threadsSize);
       result += threadsSize;
       if(field != null) {
          for(Map.Entry<String, String> entry : field.entrySet()) {
             int entrySize = sizeOfAttribute(entry.getKey(), entry.getValue());
-            result += ProtoOutput.computeTagSize(2);
-            result += ProtoOutput.computeRawVarint32Size(entrySize);
+            result += CodedOutputStream.computeTagSize(2);
+            result += CodedOutputStream.computeRawVarint32Size(entrySize);
             result += entrySize;
          }
       }
 
       if(index != null) {
-         result += ProtoOutput.computeBoolSize(3, index.importance != 100);
+         result += CodedOutputStream.computeBoolSize(3, index.importance != 100);
       }
 
-      result += ProtoOutput.computeUInt32Size(4, desiredAttributeKey);
+      result += CodedOutputStream.computeUInt32Size(4, desiredAttributeKey);
       return result;
    }
 
@@ -326,7 +327,7 @@ class SessionProtoEncoder {
    /**
     * The tag number is chosen by the caller: 3 inside a thread, 4 inside a throwable.
     */
-   private static void writeFrame(ProtoOutput desiredResult, int currentObject, StackTraceElement valueAdded, boolean fields) throws IOException {
+   private static void writeFrame(CodedOutputStream desiredResult, int currentObject, StackTraceElement valueAdded, boolean fields) throws IOException {
       desiredResult.writeTag(currentObject, 2);
       desiredResult.writeRawVarint32(sizeOfFrame(valueAdded, fields));
       desiredResult.writeUInt64(1, valueAdded.isNativeMethod()?(long)Math.max(valueAdded.getLineNumber(), 0):0L);
@@ -345,7 +346,7 @@ class SessionProtoEncoder {
    /**
     * Strings are converted once, so the size pass and the write pass see the same bytes.
     */
-   public static void writeSessionEvent(ProtoOutput desiredResult, int currentObject, String valueAdded, int fields, long value, long path, boolean resultTracker, Map<DeviceIdentifiers.Type, String> newScratch, int field, String index, String depth) throws IOException {
+   public static void writeSessionEvent(CodedOutputStream desiredResult, int currentObject, String valueAdded, int fields, long value, long path, boolean resultTracker, Map<DeviceIdentifiers.Type, String> newScratch, int field, String index, String depth) throws IOException {
       ByteString valueAddedBytes = toBytesOrNull(valueAdded);
       ByteString depthBytes = toBytesOrNull(depth);
       ByteString indexBytes = toBytesOrNull(index);
@@ -384,7 +385,7 @@ class SessionProtoEncoder {
     * only to this event, and it is gone even if encoding fails later. Hyphens are stripped from
     * oldOffset, so "ab-cd" becomes "abcd". The cause depth limit is 8.
     */
-   public static void writeEvent(ProtoOutput desiredResult, long currentObject, String valueAdded, ThrowableInfo fields, Thread value, StackTraceElement[] path, Thread[] resultTracker, List<StackTraceElement[]> newScratch, Map<String, String> field, LogBuffer index, ActivityManager.RunningAppProcessInfo depth, int startIndexInclusive, String endIndexExclusive, String oldOffset, Float byteCount, int scratch, boolean newOffset, long currentSize, long currTextLength) throws IOException {
+   public static void writeEvent(CodedOutputStream desiredResult, long currentObject, String valueAdded, ThrowableInfo fields, Thread value, StackTraceElement[] path, Thread[] resultTracker, List<StackTraceElement[]> newScratch, Map<String, String> field, LogBuffer index, ActivityManager.RunningAppProcessInfo depth, int startIndexInclusive, String endIndexExclusive, String oldOffset, Float byteCount, int scratch, boolean newOffset, long currentSize, long currTextLength) throws IOException {
       ByteString endIndexBytes = ByteString.copyFromUtf8(endIndexExclusive);
       ByteString oldOffsetBytes = oldOffset == null?null:ByteString.copyFromUtf8(oldOffset.replace("-", ""));
       ByteString logBytes = index.getLogAsBytes();
@@ -402,7 +403,7 @@ class SessionProtoEncoder {
       writeLogData(desiredResult, logBytes);
    }
 
-   private static void writeDeviceInfo(ProtoOutput desiredResult, Float currentObject, int valueAdded, boolean fields, int value, long path, long resultTracker) throws IOException {
+   private static void writeDeviceInfo(CodedOutputStream desiredResult, Float currentObject, int valueAdded, boolean fields, int value, long path, long resultTracker) throws IOException {
       desiredResult.writeTag(5, 2);
       desiredResult.writeRawVarint32(sizeOfDeviceInfo(currentObject, valueAdded, fields, value, path, resultTracker));
       if(currentObject != null) {
@@ -420,7 +421,7 @@ class SessionProtoEncoder {
     * Writes fields 1–3 directly, with no enclosing tag or length. valueAdded goes to field 1 and
     * currentObject to field 2.
     */
-   public static void writeIdentity(ProtoOutput desiredResult, String currentObject, String valueAdded, long fields) throws IOException {
+   public static void writeIdentity(CodedOutputStream desiredResult, String currentObject, String valueAdded, long fields) throws IOException {
       desiredResult.writeBytes(1, ByteString.copyFromUtf8(valueAdded));
       desiredResult.writeBytes(2, ByteString.copyFromUtf8(currentObject));
       desiredResult.writeUInt64(3, fields);
@@ -430,18 +431,18 @@ class SessionProtoEncoder {
     * A null key is written as an empty string. Fields 2 and 3 are omitted when null, and the size
     * is computed inline under the same conditions.
     */
-   public static void writeKeyValue(ProtoOutput desiredResult, String currentObject, String valueAdded, String fields) throws IOException {
+   public static void writeKeyValue(CodedOutputStream desiredResult, String currentObject, String valueAdded, String fields) throws IOException {
       ByteString key = ByteString.copyFromUtf8(currentObject == null?"":currentObject);
       ByteString value = toBytesOrNull(valueAdded);
       ByteString fieldsBytes = toBytesOrNull(fields);
       int result = 0;
-      result += ProtoOutput.computeBytesSize(1, key);
+      result += CodedOutputStream.computeBytesSize(1, key);
       if(valueAdded != null) {
-         result += ProtoOutput.computeBytesSize(2, value);
+         result += CodedOutputStream.computeBytesSize(2, value);
       }
 
       if(fields != null) {
-         result += ProtoOutput.computeBytesSize(3, fieldsBytes);
+         result += CodedOutputStream.computeBytesSize(3, fieldsBytes);
       }
 
       desiredResult.writeTag(6, 2);
@@ -461,7 +462,7 @@ class SessionProtoEncoder {
     * All strings except newScratch are converted unconditionally. Field 5 is a nested message
     * whose only field 1 holds valueAdded.
     */
-   public static void writeAppInfo(ProtoOutput desiredResult, String currentObject, String valueAdded, String fields, String value, String path, int resultTracker, String newScratch) throws IOException {
+   public static void writeAppInfo(CodedOutputStream desiredResult, String currentObject, String valueAdded, String fields, String value, String path, int resultTracker, String newScratch) throws IOException {
       ByteString currentObjectBytes = ByteString.copyFromUtf8(currentObject);
       ByteString valueAddedBytes = ByteString.copyFromUtf8(valueAdded);
       ByteString fieldsBytes = ByteString.copyFromUtf8(fields);
@@ -494,7 +495,7 @@ class SessionProtoEncoder {
    /**
     * Field order and the constant 3 must match sizeOfIdentifiers.
     */
-   public static void writeIdentifiers(ProtoOutput desiredResult, String currentObject, String valueAdded, boolean fields) throws IOException {
+   public static void writeIdentifiers(CodedOutputStream desiredResult, String currentObject, String valueAdded, boolean fields) throws IOException {
       ByteString advertisingId = ByteString.copyFromUtf8(currentObject);
       ByteString fid = ByteString.copyFromUtf8(valueAdded);
       desiredResult.writeTag(8, 2);
@@ -508,7 +509,7 @@ class SessionProtoEncoder {
    /**
     * fields lands in field 2, and value controls each frame's field 5.
     */
-   private static void writeThread(ProtoOutput desiredResult, Thread currentObject, StackTraceElement[] valueAdded, int fields, boolean value) throws IOException {
+   private static void writeThread(CodedOutputStream desiredResult, Thread currentObject, StackTraceElement[] valueAdded, int fields, boolean value) throws IOException {
       desiredResult.writeTag(1, 2);
       desiredResult.writeRawVarint32(sizeOfThread(currentObject, valueAdded, fields, value));
       desiredResult.writeBytes(1, ByteString.copyFromUtf8(currentObject.getName()));
@@ -522,7 +523,7 @@ class SessionProtoEncoder {
    /**
     * An empty map writes nothing, which matches the size loop adding 0.
     */
-   private static void writeCustomAttributes(ProtoOutput desiredResult, Map<String, String> currentObject) throws IOException {
+   private static void writeCustomAttributes(CodedOutputStream desiredResult, Map<String, String> currentObject) throws IOException {
       for(Map.Entry<String, String> entry : currentObject.entrySet()) {
          desiredResult.writeTag(2, 2);
          desiredResult.writeRawVarint32(sizeOfAttribute(entry.getKey(), entry.getValue()));
@@ -540,7 +541,7 @@ class SessionProtoEncoder {
    /**
     * Null log bytes mean field 6 is absent, as in sizeOfEvent.
     */
-   private static void writeLogData(ProtoOutput desiredResult, ByteString currentObject) throws IOException {
+   private static void writeLogData(CodedOutputStream desiredResult, ByteString currentObject) throws IOException {
       if(currentObject != null) {
          desiredResult.writeTag(6, 2);
          desiredResult.writeRawVarint32(sizeOfLogData(currentObject));
@@ -552,7 +553,7 @@ class SessionProtoEncoder {
    /**
     * value is this throwable's own tag: 2 at the top, 6 for a nested cause.
     */
-   private static void writeThrowable(ProtoOutput desiredResult, ThrowableInfo currentObject, int valueAdded, int fields, int value) throws IOException {
+   private static void writeThrowable(CodedOutputStream desiredResult, ThrowableInfo currentObject, int valueAdded, int fields, int value) throws IOException {
       desiredResult.writeTag(value, 2);
       desiredResult.writeRawVarint32(sizeOfThrowable(currentObject, valueAdded, fields));
       desiredResult.writeBytes(1, ByteString.copyFromUtf8(currentObject.className));
@@ -586,7 +587,7 @@ class SessionProtoEncoder {
     * The throwable sits under tag 2, the fixed header under 3, and the name/value message under 4,
     * in this order. Field 4 of that message is written only when non-null.
     */
-   private static void writeCrashThreads(ProtoOutput desiredResult, ThrowableInfo currentObject, Thread valueAdded, StackTraceElement[] fields, Thread[] value, List<StackTraceElement[]> path, int resultTracker, ByteString newScratch, ByteString field) throws IOException {
+   private static void writeCrashThreads(CodedOutputStream desiredResult, ThrowableInfo currentObject, Thread valueAdded, StackTraceElement[] fields, Thread[] value, List<StackTraceElement[]> path, int resultTracker, ByteString newScratch, ByteString field) throws IOException {
       desiredResult.writeTag(1, 2);
       desiredResult.writeRawVarint32(sizeOfCrashThreads(currentObject, valueAdded, fields, value, path, resultTracker, newScratch, field));
       writeThread(desiredResult, valueAdded, fields, 4, true);
@@ -617,7 +618,7 @@ class SessionProtoEncoder {
     * The attribute loop is skipped for a null or empty map. Either way this adds no bytes, which
     * agrees with sizeOfCrashEvent.
     */
-   private static void writeCrashEvent(ProtoOutput desiredResult, ThrowableInfo currentObject, Thread valueAdded, StackTraceElement[] fields, Thread[] value, List<StackTraceElement[]> path, int resultTracker, ByteString newScratch, ByteString field, Map<String, String> index, ActivityManager.RunningAppProcessInfo depth, int startIndexInclusive) throws IOException {
+   private static void writeCrashEvent(CodedOutputStream desiredResult, ThrowableInfo currentObject, Thread valueAdded, StackTraceElement[] fields, Thread[] value, List<StackTraceElement[]> path, int resultTracker, ByteString newScratch, ByteString field, Map<String, String> index, ActivityManager.RunningAppProcessInfo depth, int startIndexInclusive) throws IOException {
       desiredResult.writeTag(3, 2);
       desiredResult.writeRawVarint32(sizeOfCrashEvent(currentObject, valueAdded, fields, value, path, resultTracker, newScratch, field, index, depth, startIndexInclusive));
       writeCrashThreads(desiredResult, currentObject, valueAdded, fields, value, path, resultTracker, newScratch, field);
@@ -633,6 +634,6 @@ class SessionProtoEncoder {
    }
 
    private static int sizeOfLogData(ByteString currentObject) {
-      return ProtoOutput.computeBytesSize(1, currentObject);
+      return CodedOutputStream.computeBytesSize(1, currentObject);
    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.WireFormat;
 
 import java.io.ByteArrayOutputStream;
@@ -21,12 +22,12 @@ import org.junit.Test;
 
 public class SessionProtoEncoderTest {
    interface Job {
-      void run(ProtoOutput out) throws IOException;
+      void run(CodedOutputStream out) throws IOException;
    }
 
    static byte[] encode(Job job) throws IOException {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-      ProtoOutput out = ProtoOutput.newInstance(bytes);
+      CodedOutputStream out = CodedOutputStream.newInstance(bytes);
       job.run(out);
       out.flush();
       return bytes.toByteArray();
