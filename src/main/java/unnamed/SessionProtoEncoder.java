@@ -34,18 +34,18 @@ class SessionProtoEncoder {
     * Null byte strings and a null map add nothing here. writeSessionEvent has to emit exactly the
     * fields counted.
     */
-   private static int sizeOfSessionEvent(int desiredResult, ByteString currentObject, int valueAdded, long fields, long value, boolean path, Map<DeviceIdentifiers.Type, String> resultTracker, int field, ByteString newScratch, ByteString trailingField) {
+   private static int sizeOfSessionEvent(int arch, ByteString model, int processorCount, long totalRam, long diskSpace, boolean emulator, Map<DeviceIdentifiers.Type, String> identifiers, int state, ByteString manufacturer, ByteString modelClass) {
       int result = 0;
-      result += CodedOutputStream.computeEnumSize(3, desiredResult);
-      result += (currentObject == null?0:CodedOutputStream.computeBytesSize(4, currentObject));
-      result += CodedOutputStream.computeUInt32Size(5, valueAdded);
-      result += CodedOutputStream.computeUInt64Size(6, fields);
-      result += CodedOutputStream.computeUInt64Size(7, value);
-      result += CodedOutputStream.computeBoolSize(10, path);
+      result += CodedOutputStream.computeEnumSize(3, arch);
+      result += (model == null?0:CodedOutputStream.computeBytesSize(4, model));
+      result += CodedOutputStream.computeUInt32Size(5, processorCount);
+      result += CodedOutputStream.computeUInt64Size(6, totalRam);
+      result += CodedOutputStream.computeUInt64Size(7, diskSpace);
+      result += CodedOutputStream.computeBoolSize(10, emulator);
       // Each entry is a nested message under field 11, costing tag + varint length + body. For
       // example, a 20-byte body costs 1 + 1 + 20 = 22 bytes.
-      if(resultTracker != null) {
-         for(Map.Entry<DeviceIdentifiers.Type, String> entry : resultTracker.entrySet()) {
+      if(identifiers != null) {
+         for(Map.Entry<DeviceIdentifiers.Type, String> entry : identifiers.entrySet()) {
             int size = sizeOfCustomAttribute(entry.getKey(), entry.getValue());
             result += CodedOutputStream.computeTagSize(11);
             result += CodedOutputStream.computeRawVarint32Size(size);
@@ -53,31 +53,31 @@ class SessionProtoEncoder {
          }
       }
 
-      result += CodedOutputStream.computeUInt32Size(12, field);
-      result += (newScratch == null?0:CodedOutputStream.computeBytesSize(13, newScratch));
-      result += (trailingField == null?0:CodedOutputStream.computeBytesSize(14, trailingField));
+      result += CodedOutputStream.computeUInt32Size(12, state);
+      result += (manufacturer == null?0:CodedOutputStream.computeBytesSize(13, manufacturer));
+      result += (modelClass == null?0:CodedOutputStream.computeBytesSize(14, modelClass));
       return result;
    }
 
    /**
     * Mirrors writeEvent: fields 1 and 2, the crash event under 3, device info under 5, and the log
-    * under 6 only when log bytes exist. The single int size feeds both the crash event's field 4
+    * under 6 only when log bytes exist. The orientation feeds both the crash event's field 4
     * and device info's field 4, as writeEvent does.
     */
-   private static int sizeOfEvent(long desiredResult, String currentObject, ThrowableInfo valueAdded, Thread fields, StackTraceElement[] value, Thread[] path, List<StackTraceElement[]> resultTracker, int field, Map<String, String> newScratch, ActivityManager.RunningAppProcessInfo processInfo, int size, ByteString index, ByteString depth, Float startIndexInclusive, int endIndexExclusive, boolean oldOffset, long byteCount, long scratch, ByteString newOffset) {
+   private static int sizeOfEvent(long timestamp, String type, ThrowableInfo throwable, Thread thread, StackTraceElement[] stackTrace, Thread[] otherThreads, List<StackTraceElement[]> otherStackTraces, int maxCauseDepth, Map<String, String> attributes, ActivityManager.RunningAppProcessInfo processInfo, int orientation, ByteString packageName, ByteString buildId, Float batteryLevel, int batteryVelocity, boolean proximityOn, long ramUsed, long diskUsed, ByteString logBytes) {
       int result = 0;
-      result += CodedOutputStream.computeUInt64Size(1, desiredResult);
-      result += CodedOutputStream.computeBytesSize(2, ByteString.copyFromUtf8(currentObject));
-      int messageSize = sizeOfCrashEvent(valueAdded, fields, value, path, resultTracker, field, index, depth, newScratch, processInfo, size);
+      result += CodedOutputStream.computeUInt64Size(1, timestamp);
+      result += CodedOutputStream.computeBytesSize(2, ByteString.copyFromUtf8(type));
+      int messageSize = sizeOfCrashEvent(throwable, thread, stackTrace, otherThreads, otherStackTraces, maxCauseDepth, packageName, buildId, attributes, processInfo, orientation);
       result += CodedOutputStream.computeTagSize(3);
       result += CodedOutputStream.computeRawVarint32Size(messageSize);
       result += messageSize;
-      messageSize = sizeOfDeviceInfo(startIndexInclusive, endIndexExclusive, oldOffset, size, byteCount, scratch);
+      messageSize = sizeOfDeviceInfo(batteryLevel, batteryVelocity, proximityOn, orientation, ramUsed, diskUsed);
       result += CodedOutputStream.computeTagSize(5);
       result += CodedOutputStream.computeRawVarint32Size(messageSize);
       result += messageSize;
-      if(newOffset != null) {
-         messageSize = sizeOfLogData(newOffset);
+      if(logBytes != null) {
+         messageSize = sizeOfLogData(logBytes);
          result += CodedOutputStream.computeTagSize(6);
          result += CodedOutputStream.computeRawVarint32Size(messageSize);
          result += messageSize;
@@ -90,26 +90,26 @@ class SessionProtoEncoder {
     * The enum value written is the type's protoIndex, so reordering the enum constants does not
     * change the encoding.
     */
-   private static int sizeOfCustomAttribute(DeviceIdentifiers.Type desiredResult, String currentObject) {
-      int result = CodedOutputStream.computeEnumSize(1, desiredResult.protoIndex);
-      return result + CodedOutputStream.computeBytesSize(2, ByteString.copyFromUtf8(currentObject));
+   private static int sizeOfCustomAttribute(DeviceIdentifiers.Type type, String value) {
+      int result = CodedOutputStream.computeEnumSize(1, type.protoIndex);
+      return result + CodedOutputStream.computeBytesSize(2, ByteString.copyFromUtf8(value));
    }
 
    /**
     * Field 1 appears only for a non-null Float. Field 2 uses zigzag sint32, so small negative
     * values stay short.
     */
-   private static int sizeOfDeviceInfo(Float desiredResult, int currentObject, boolean valueAdded, int fields, long value, long path) {
+   private static int sizeOfDeviceInfo(Float batteryLevel, int batteryVelocity, boolean proximityOn, int orientation, long ramUsed, long diskUsed) {
       int result = 0;
-      if(desiredResult != null) {
-         result += CodedOutputStream.computeFloatSize(1, desiredResult.floatValue());
+      if(batteryLevel != null) {
+         result += CodedOutputStream.computeFloatSize(1, batteryLevel.floatValue());
       }
 
-      result += CodedOutputStream.computeSInt32Size(2, currentObject);
-      result += CodedOutputStream.computeBoolSize(3, valueAdded);
-      result += CodedOutputStream.computeUInt32Size(4, fields);
-      result += CodedOutputStream.computeUInt64Size(5, value);
-      result += CodedOutputStream.computeUInt64Size(6, path);
+      result += CodedOutputStream.computeSInt32Size(2, batteryVelocity);
+      result += CodedOutputStream.computeBoolSize(3, proximityOn);
+      result += CodedOutputStream.computeUInt32Size(4, orientation);
+      result += CodedOutputStream.computeUInt64Size(5, ramUsed);
+      result += CodedOutputStream.computeUInt64Size(6, diskUsed);
       return result;
    }
 
@@ -117,39 +117,39 @@ class SessionProtoEncoder {
     * Native frames put max(line, 0) in field 1. Other frames put 0 there and carry a positive line
     * number in field 4. Field 3 is present only when the file name is known.
     */
-   private static int sizeOfFrame(StackTraceElement desiredResult, boolean currentObject) {
+   private static int sizeOfFrame(StackTraceElement element, boolean crashed) {
       int result = 0;
-      result += CodedOutputStream.computeUInt64Size(1, desiredResult.isNativeMethod()?(long)Math.max(desiredResult.getLineNumber(), 0):0L);
-      result += CodedOutputStream.computeBytesSize(2, ByteString.copyFromUtf8(desiredResult.getClassName() + "." + desiredResult.getMethodName()));
-      if(desiredResult.getFileName() != null) {
-         result += CodedOutputStream.computeBytesSize(3, ByteString.copyFromUtf8(desiredResult.getFileName()));
+      result += CodedOutputStream.computeUInt64Size(1, element.isNativeMethod()?Math.max(element.getLineNumber(), 0):0L);
+      result += CodedOutputStream.computeBytesSize(2, ByteString.copyFromUtf8(element.getClassName() + "." + element.getMethodName()));
+      if(element.getFileName() != null) {
+         result += CodedOutputStream.computeBytesSize(3, ByteString.copyFromUtf8(element.getFileName()));
       }
 
-      if(!desiredResult.isNativeMethod() && desiredResult.getLineNumber() > 0) {
-         result += CodedOutputStream.computeUInt64Size(4, (long)desiredResult.getLineNumber());
+      if(!element.isNativeMethod() && element.getLineNumber() > 0) {
+         result += CodedOutputStream.computeUInt64Size(4, element.getLineNumber());
       }
 
-      result += CodedOutputStream.computeUInt32Size(5, currentObject?2:0);
+      result += CodedOutputStream.computeUInt32Size(5, crashed?2:0);
       return result;
    }
 
    /**
     * A null value counts as an empty string, matching writeCustomAttributes.
     */
-   private static int sizeOfAttribute(String desiredResult, String currentObject) {
-      int result = CodedOutputStream.computeBytesSize(1, ByteString.copyFromUtf8(desiredResult));
-      return result + CodedOutputStream.computeBytesSize(2, ByteString.copyFromUtf8(currentObject != null?currentObject:""));
+   private static int sizeOfAttribute(String key, String value) {
+      int result = CodedOutputStream.computeBytesSize(1, ByteString.copyFromUtf8(key));
+      return result + CodedOutputStream.computeBytesSize(2, ByteString.copyFromUtf8(value != null?value:""));
    }
 
    /**
     * Each stack frame is a nested message under field 3, sized with the same flag that writeThread
     * passes to writeFrame.
     */
-   private static int sizeOfThread(Thread desiredResult, StackTraceElement[] currentObject, int valueAdded, boolean fields) {
-      int result = CodedOutputStream.computeBytesSize(1, ByteString.copyFromUtf8(desiredResult.getName()));
-      result += CodedOutputStream.computeUInt32Size(2, valueAdded);
-      for(StackTraceElement elem : currentObject) {
-         int size = sizeOfFrame(elem, fields);
+   private static int sizeOfThread(Thread thread, StackTraceElement[] stackTrace, int importance, boolean crashed) {
+      int result = CodedOutputStream.computeBytesSize(1, ByteString.copyFromUtf8(thread.getName()));
+      result += CodedOutputStream.computeUInt32Size(2, importance);
+      for(StackTraceElement elem : stackTrace) {
+         int size = sizeOfFrame(elem, crashed);
          result += CodedOutputStream.computeTagSize(3);
          result += CodedOutputStream.computeRawVarint32Size(size);
          result += size;
@@ -161,17 +161,17 @@ class SessionProtoEncoder {
    /**
     * Body of the nested message written under field 5 of app info.
     */
-   private static int sizeOfField(ByteString desiredResult) {
-      return 0 + CodedOutputStream.computeBytesSize(1, desiredResult);
+   private static int sizeOfField(ByteString apiKey) {
+      return CodedOutputStream.computeBytesSize(1, apiKey);
    }
 
-   private static int sizeOfNameAndValue(ByteString desiredResult, ByteString currentObject) {
+   private static int sizeOfNameAndValue(ByteString name, ByteString value) {
       int result = 0;
       result += CodedOutputStream.computeUInt64Size(1, 0L);
       result += CodedOutputStream.computeUInt64Size(2, 0L);
-      result += CodedOutputStream.computeBytesSize(3, desiredResult);
-      if(currentObject != null) {
-         result += CodedOutputStream.computeBytesSize(4, currentObject);
+      result += CodedOutputStream.computeBytesSize(3, name);
+      if(value != null) {
+         result += CodedOutputStream.computeBytesSize(4, value);
       }
 
       return result;
@@ -181,36 +181,36 @@ class SessionProtoEncoder {
     * Field 1 is the constant 3 in both this method and writeIdentifiers, so the two must change
     * together.
     */
-   private static int sizeOfIdentifiers(ByteString desiredResult, ByteString currentObject, boolean valueAdded) {
+   private static int sizeOfIdentifiers(ByteString osVersion, ByteString buildVersion, boolean rooted) {
       int result = 0;
       result += CodedOutputStream.computeEnumSize(1, 3);
-      result += CodedOutputStream.computeBytesSize(2, desiredResult);
-      result += CodedOutputStream.computeBytesSize(3, currentObject);
-      result += CodedOutputStream.computeBoolSize(4, valueAdded);
+      result += CodedOutputStream.computeBytesSize(2, osVersion);
+      result += CodedOutputStream.computeBytesSize(3, buildVersion);
+      result += CodedOutputStream.computeBoolSize(4, rooted);
       return result;
    }
 
    /**
-    * The parameter order differs from the field numbers: desiredResult is field 1, valueAdded is
-    * 2, fields is 3, currentObject is nested under 5, and value is 6. Fields 8 and 9 appear only
-    * when resultTracker is non-null.
+    * The parameter order differs from the field numbers: packageName is field 1, versionCode is
+    * 2, versionName is 3, apiKey is nested under 5, and installUuid is 6. Fields 8 and 9 appear
+    * only when unityVersion is non-null.
     */
-   private static int sizeOfAppInfo(ByteString desiredResult, ByteString currentObject, ByteString valueAdded, ByteString fields, ByteString value, int path, ByteString resultTracker) {
+   private static int sizeOfAppInfo(ByteString packageName, ByteString apiKey, ByteString versionCode, ByteString versionName, ByteString installUuid, int deliveryMechanism, ByteString unityVersion) {
       int result = 0;
-      result += CodedOutputStream.computeBytesSize(1, desiredResult);
-      result += CodedOutputStream.computeBytesSize(2, valueAdded);
-      result += CodedOutputStream.computeBytesSize(3, fields);
-      int size = sizeOfField(currentObject);
+      result += CodedOutputStream.computeBytesSize(1, packageName);
+      result += CodedOutputStream.computeBytesSize(2, versionCode);
+      result += CodedOutputStream.computeBytesSize(3, versionName);
+      int size = sizeOfField(apiKey);
       result += CodedOutputStream.computeTagSize(5);
       result += CodedOutputStream.computeRawVarint32Size(size);
       result += size;
-      result += CodedOutputStream.computeBytesSize(6, value);
-      if(resultTracker != null) {
+      result += CodedOutputStream.computeBytesSize(6, installUuid);
+      if(unityVersion != null) {
          result += CodedOutputStream.computeBytesSize(8, UNITY_NAME);
-         result += CodedOutputStream.computeBytesSize(9, resultTracker);
+         result += CodedOutputStream.computeBytesSize(9, unityVersion);
       }
 
-      result += CodedOutputStream.computeEnumSize(10, path);
+      result += CodedOutputStream.computeEnumSize(10, deliveryMechanism);
       return result;
    }
 
@@ -219,24 +219,24 @@ class SessionProtoEncoder {
     * of remaining causes goes into field 7. With limit 8 and a chain of 10, throwables 1–8 nest
     * and the 8th records a count of 2.
     */
-   private static int sizeOfThrowable(ThrowableInfo desiredResult, int currentObject, int valueAdded) {
-      int result = CodedOutputStream.computeBytesSize(1, ByteString.copyFromUtf8(desiredResult.className));
-      String message = desiredResult.message;
+   private static int sizeOfThrowable(ThrowableInfo throwable, int depth, int maxDepth) {
+      int result = CodedOutputStream.computeBytesSize(1, ByteString.copyFromUtf8(throwable.className));
+      String message = throwable.message;
       if(message != null) {
          result += CodedOutputStream.computeBytesSize(3, ByteString.copyFromUtf8(message));
       }
 
-      for(StackTraceElement element : desiredResult.stackTrace) {
+      for(StackTraceElement element : throwable.stackTrace) {
          int frameSize = sizeOfFrame(element, true);
          result += CodedOutputStream.computeTagSize(4);
          result += CodedOutputStream.computeRawVarint32Size(frameSize);
          result += frameSize;
       }
 
-      ThrowableInfo cause = desiredResult.cause;
+      ThrowableInfo cause = throwable.cause;
       if(cause != null) {
-         if(currentObject < valueAdded) {
-            int causeSize = sizeOfThrowable(cause, currentObject + 1, valueAdded);
+         if(depth < maxDepth) {
+            int causeSize = sizeOfThrowable(cause, depth + 1, maxDepth);
             result += CodedOutputStream.computeTagSize(6);
             result += CodedOutputStream.computeRawVarint32Size(causeSize);
             result += causeSize;
@@ -257,25 +257,25 @@ class SessionProtoEncoder {
 
    /**
     * The crashing thread comes first with 4 in field 2, then the others in index order with 0.
-    * value must hold at least as many traces as fields has threads, aligned by index. The
-    * throwable starts at depth 1 with path as the cause limit.
+    * otherStackTraces must hold at least as many traces as otherThreads has threads, aligned by
+    * index. The throwable starts at depth 1 with maxCauseDepth as the cause limit.
     */
-   private static int sizeOfCrashThreads(ThrowableInfo desiredResult, Thread currentObject, StackTraceElement[] valueAdded, Thread[] fields, List<StackTraceElement[]> value, int path, ByteString resultTracker, ByteString newScratch) {
+   private static int sizeOfCrashThreads(ThrowableInfo throwable, Thread thread, StackTraceElement[] stackTrace, Thread[] otherThreads, List<StackTraceElement[]> otherStackTraces, int maxCauseDepth, ByteString packageName, ByteString buildId) {
       int result = 0;
-      int size = sizeOfThread(currentObject, valueAdded, 4, true);
+      int size = sizeOfThread(thread, stackTrace, 4, true);
       result += CodedOutputStream.computeTagSize(1);
       result += CodedOutputStream.computeRawVarint32Size(size);
       result += size;
-      int threadCount = fields.length;
+      int threadCount = otherThreads.length;
 
       for(int threadIndex = 0; threadIndex < threadCount; ++threadIndex) {
-         int threadSize = sizeOfThread(fields[threadIndex], value.get(threadIndex), 0, false);
+         int threadSize = sizeOfThread(otherThreads[threadIndex], otherStackTraces.get(threadIndex), 0, false);
          result += CodedOutputStream.computeTagSize(1);
          result += CodedOutputStream.computeRawVarint32Size(threadSize);
          result += threadSize;
       }
 
-      int other = sizeOfThrowable(desiredResult, 1, path);
+      int other = sizeOfThrowable(throwable, 1, maxCauseDepth);
       result += CodedOutputStream.computeTagSize(2);
       result += CodedOutputStream.computeRawVarint32Size(other);
       result += other;
@@ -283,7 +283,7 @@ class SessionProtoEncoder {
       result += CodedOutputStream.computeTagSize(3);
       result += CodedOutputStream.computeRawVarint32Size(other);
       result += other;
-      other = sizeOfNameAndValue(resultTracker, newScratch);
+      other = sizeOfNameAndValue(packageName, buildId);
       result += CodedOutputStream.computeTagSize(3);
       result += CodedOutputStream.computeRawVarint32Size(other);
       result += other;
@@ -294,14 +294,14 @@ class SessionProtoEncoder {
     * Each attribute entry is a nested message under field 2. Field 3 appears only when process
     * info is given and is true when importance is not 100, the foreground level.
     */
-   private static int sizeOfCrashEvent(ThrowableInfo desiredResult, Thread currentObject, StackTraceElement[] valueAdded, Thread[] fields, List<StackTraceElement[]> value, int path, ByteString resultTracker, ByteString newScratch, Map<String, String> field, ActivityManager.RunningAppProcessInfo index, int desiredAttributeKey) {
-      int threadsSize = sizeOfCrashThreads(desiredResult, currentObject, valueAdded, fields, value, path, resultTracker, newScratch);
+   private static int sizeOfCrashEvent(ThrowableInfo throwable, Thread thread, StackTraceElement[] stackTrace, Thread[] otherThreads, List<StackTraceElement[]> otherStackTraces, int maxCauseDepth, ByteString packageName, ByteString buildId, Map<String, String> attributes, ActivityManager.RunningAppProcessInfo processInfo, int orientation) {
+      int threadsSize = sizeOfCrashThreads(throwable, thread, stackTrace, otherThreads, otherStackTraces, maxCauseDepth, packageName, buildId);
       int result = 0;
       result += CodedOutputStream.computeTagSize(1);
       result += CodedOutputStream.computeRawVarint32Size(threadsSize);
       result += threadsSize;
-      if(field != null) {
-         for(Map.Entry<String, String> entry : field.entrySet()) {
+      if(attributes != null) {
+         for(Map.Entry<String, String> entry : attributes.entrySet()) {
             int entrySize = sizeOfAttribute(entry.getKey(), entry.getValue());
             result += CodedOutputStream.computeTagSize(2);
             result += CodedOutputStream.computeRawVarint32Size(entrySize);
@@ -309,213 +309,213 @@ class SessionProtoEncoder {
          }
       }
 
-      if(index != null) {
-         result += CodedOutputStream.computeBoolSize(3, index.importance != 100);
+      if(processInfo != null) {
+         result += CodedOutputStream.computeBoolSize(3, processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
       }
 
-      result += CodedOutputStream.computeUInt32Size(4, desiredAttributeKey);
+      result += CodedOutputStream.computeUInt32Size(4, orientation);
       return result;
    }
 
    /**
     * Lets optional string fields be skipped in both size and write when absent.
     */
-   private static ByteString toBytesOrNull(String desiredResult) {
-      return desiredResult == null?null:ByteString.copyFromUtf8(desiredResult);
+   private static ByteString toBytesOrNull(String text) {
+      return text == null?null:ByteString.copyFromUtf8(text);
    }
 
    /**
     * The tag number is chosen by the caller: 3 inside a thread, 4 inside a throwable.
     */
-   private static void writeFrame(CodedOutputStream desiredResult, int currentObject, StackTraceElement valueAdded, boolean fields) throws IOException {
-      desiredResult.writeTag(currentObject, 2);
-      desiredResult.writeRawVarint32(sizeOfFrame(valueAdded, fields));
-      desiredResult.writeUInt64(1, valueAdded.isNativeMethod()?(long)Math.max(valueAdded.getLineNumber(), 0):0L);
-      desiredResult.writeBytes(2, ByteString.copyFromUtf8(valueAdded.getClassName() + "." + valueAdded.getMethodName()));
-      if(valueAdded.getFileName() != null) {
-         desiredResult.writeBytes(3, ByteString.copyFromUtf8(valueAdded.getFileName()));
+   private static void writeFrame(CodedOutputStream out, int tag, StackTraceElement element, boolean crashed) throws IOException {
+      out.writeTag(tag, 2);
+      out.writeRawVarint32(sizeOfFrame(element, crashed));
+      out.writeUInt64(1, element.isNativeMethod()?Math.max(element.getLineNumber(), 0):0L);
+      out.writeBytes(2, ByteString.copyFromUtf8(element.getClassName() + "." + element.getMethodName()));
+      if(element.getFileName() != null) {
+         out.writeBytes(3, ByteString.copyFromUtf8(element.getFileName()));
       }
 
-      if(!valueAdded.isNativeMethod() && valueAdded.getLineNumber() > 0) {
-         desiredResult.writeUInt64(4, (long)valueAdded.getLineNumber());
+      if(!element.isNativeMethod() && element.getLineNumber() > 0) {
+         out.writeUInt64(4, element.getLineNumber());
       }
 
-      desiredResult.writeUInt32(5, fields?4:0);
+      out.writeUInt32(5, crashed?4:0);
    }
 
    /**
     * Strings are converted once, so the size pass and the write pass see the same bytes.
     */
-   public static void writeSessionEvent(CodedOutputStream desiredResult, int currentObject, String valueAdded, int fields, long value, long path, boolean resultTracker, Map<DeviceIdentifiers.Type, String> newScratch, int field, String index, String depth) throws IOException {
-      ByteString valueAddedBytes = toBytesOrNull(valueAdded);
-      ByteString depthBytes = toBytesOrNull(depth);
-      ByteString indexBytes = toBytesOrNull(index);
-      desiredResult.writeTag(9, 2);
-      desiredResult.writeRawVarint32(sizeOfSessionEvent(currentObject, valueAddedBytes, fields, value, path, resultTracker, newScratch, field, indexBytes, depthBytes));
-      desiredResult.writeEnum(3, currentObject);
-      if(valueAddedBytes != null) {
-         desiredResult.writeBytes(4, valueAddedBytes);
+   public static void writeSessionEvent(CodedOutputStream out, int arch, String model, int processorCount, long totalRam, long diskSpace, boolean emulator, Map<DeviceIdentifiers.Type, String> identifiers, int state, String manufacturer, String modelClass) throws IOException {
+      ByteString modelBytes = toBytesOrNull(model);
+      ByteString modelClassBytes = toBytesOrNull(modelClass);
+      ByteString manufacturerBytes = toBytesOrNull(manufacturer);
+      out.writeTag(9, 2);
+      out.writeRawVarint32(sizeOfSessionEvent(arch, modelBytes, processorCount, totalRam, diskSpace, emulator, identifiers, state, manufacturerBytes, modelClassBytes));
+      out.writeEnum(3, arch);
+      if(modelBytes != null) {
+         out.writeBytes(4, modelBytes);
       }
 
-      desiredResult.writeUInt32(5, fields);
-      desiredResult.writeUInt64(6, value);
-      desiredResult.writeUInt64(7, path);
-      desiredResult.writeBool(10, resultTracker);
-      if(newScratch != null) {
-         for(Map.Entry<DeviceIdentifiers.Type, String> entry : newScratch.entrySet()) {
-            desiredResult.writeTag(11, 2);
-            desiredResult.writeRawVarint32(sizeOfCustomAttribute(entry.getKey(), entry.getValue()));
-            desiredResult.writeEnum(1, entry.getKey().protoIndex);
-            desiredResult.writeBytes(2, ByteString.copyFromUtf8(entry.getValue()));
+      out.writeUInt32(5, processorCount);
+      out.writeUInt64(6, totalRam);
+      out.writeUInt64(7, diskSpace);
+      out.writeBool(10, emulator);
+      if(identifiers != null) {
+         for(Map.Entry<DeviceIdentifiers.Type, String> entry : identifiers.entrySet()) {
+            out.writeTag(11, 2);
+            out.writeRawVarint32(sizeOfCustomAttribute(entry.getKey(), entry.getValue()));
+            out.writeEnum(1, entry.getKey().protoIndex);
+            out.writeBytes(2, ByteString.copyFromUtf8(entry.getValue()));
          }
       }
 
-      desiredResult.writeUInt32(12, field);
-      if(indexBytes != null) {
-         desiredResult.writeBytes(13, indexBytes);
+      out.writeUInt32(12, state);
+      if(manufacturerBytes != null) {
+         out.writeBytes(13, manufacturerBytes);
       }
 
-      if(depthBytes != null) {
-         desiredResult.writeBytes(14, depthBytes);
+      if(modelClassBytes != null) {
+         out.writeBytes(14, modelClassBytes);
       }
    }
 
    /**
     * The log is read and then cleared before anything is encoded. Its content therefore belongs
     * only to this event, and it is gone even if encoding fails later. Hyphens are stripped from
-    * oldOffset, so "ab-cd" becomes "abcd". The cause depth limit is 8.
+    * buildId, so "ab-cd" becomes "abcd". The cause depth limit is 8.
     */
-   public static void writeEvent(CodedOutputStream desiredResult, long currentObject, String valueAdded, ThrowableInfo fields, Thread value, StackTraceElement[] path, Thread[] resultTracker, List<StackTraceElement[]> newScratch, Map<String, String> field, LogBuffer index, ActivityManager.RunningAppProcessInfo depth, int startIndexInclusive, String endIndexExclusive, String oldOffset, Float byteCount, int scratch, boolean newOffset, long currentSize, long currTextLength) throws IOException {
-      ByteString endIndexBytes = ByteString.copyFromUtf8(endIndexExclusive);
-      ByteString oldOffsetBytes = oldOffset == null?null:ByteString.copyFromUtf8(oldOffset.replace("-", ""));
-      ByteString logBytes = index.getLogAsBytes();
+   public static void writeEvent(CodedOutputStream out, long timestamp, String type, ThrowableInfo throwable, Thread thread, StackTraceElement[] stackTrace, Thread[] otherThreads, List<StackTraceElement[]> otherStackTraces, Map<String, String> attributes, LogBuffer log, ActivityManager.RunningAppProcessInfo processInfo, int orientation, String packageName, String buildId, Float batteryLevel, int batteryVelocity, boolean proximityOn, long ramUsed, long diskUsed) throws IOException {
+      ByteString packageNameBytes = ByteString.copyFromUtf8(packageName);
+      ByteString buildIdBytes = buildId == null?null:ByteString.copyFromUtf8(buildId.replace("-", ""));
+      ByteString logBytes = log.getLogAsBytes();
       if(logBytes == null) {
          Logger.getLogger().log("CrashlyticsCore", "No log data to include with this event.");
       }
 
-      index.clearLog();
-      desiredResult.writeTag(10, 2);
-      desiredResult.writeRawVarint32(sizeOfEvent(currentObject, valueAdded, fields, value, path, resultTracker, newScratch, 8, field, depth, startIndexInclusive, endIndexBytes, oldOffsetBytes, byteCount, scratch, newOffset, currentSize, currTextLength, logBytes));
-      desiredResult.writeUInt64(1, currentObject);
-      desiredResult.writeBytes(2, ByteString.copyFromUtf8(valueAdded));
-      writeCrashEvent(desiredResult, fields, value, path, resultTracker, newScratch, 8, endIndexBytes, oldOffsetBytes, field, depth, startIndexInclusive);
-      writeDeviceInfo(desiredResult, byteCount, scratch, newOffset, startIndexInclusive, currentSize, currTextLength);
-      writeLogData(desiredResult, logBytes);
+      log.clearLog();
+      out.writeTag(10, 2);
+      out.writeRawVarint32(sizeOfEvent(timestamp, type, throwable, thread, stackTrace, otherThreads, otherStackTraces, 8, attributes, processInfo, orientation, packageNameBytes, buildIdBytes, batteryLevel, batteryVelocity, proximityOn, ramUsed, diskUsed, logBytes));
+      out.writeUInt64(1, timestamp);
+      out.writeBytes(2, ByteString.copyFromUtf8(type));
+      writeCrashEvent(out, throwable, thread, stackTrace, otherThreads, otherStackTraces, 8, packageNameBytes, buildIdBytes, attributes, processInfo, orientation);
+      writeDeviceInfo(out, batteryLevel, batteryVelocity, proximityOn, orientation, ramUsed, diskUsed);
+      writeLogData(out, logBytes);
    }
 
-   private static void writeDeviceInfo(CodedOutputStream desiredResult, Float currentObject, int valueAdded, boolean fields, int value, long path, long resultTracker) throws IOException {
-      desiredResult.writeTag(5, 2);
-      desiredResult.writeRawVarint32(sizeOfDeviceInfo(currentObject, valueAdded, fields, value, path, resultTracker));
-      if(currentObject != null) {
-         desiredResult.writeFloat(1, currentObject.floatValue());
+   private static void writeDeviceInfo(CodedOutputStream out, Float batteryLevel, int batteryVelocity, boolean proximityOn, int orientation, long ramUsed, long diskUsed) throws IOException {
+      out.writeTag(5, 2);
+      out.writeRawVarint32(sizeOfDeviceInfo(batteryLevel, batteryVelocity, proximityOn, orientation, ramUsed, diskUsed));
+      if(batteryLevel != null) {
+         out.writeFloat(1, batteryLevel.floatValue());
       }
 
-      desiredResult.writeSInt32(2, valueAdded);
-      desiredResult.writeBool(3, fields);
-      desiredResult.writeUInt32(4, value);
-      desiredResult.writeUInt64(5, path);
-      desiredResult.writeUInt64(6, resultTracker);
+      out.writeSInt32(2, batteryVelocity);
+      out.writeBool(3, proximityOn);
+      out.writeUInt32(4, orientation);
+      out.writeUInt64(5, ramUsed);
+      out.writeUInt64(6, diskUsed);
    }
 
    /**
-    * Writes fields 1–3 directly, with no enclosing tag or length. valueAdded goes to field 1 and
-    * currentObject to field 2.
+    * Writes fields 1–3 directly, with no enclosing tag or length. generator goes to field 1 and
+    * sessionId to field 2.
     */
-   public static void writeIdentity(CodedOutputStream desiredResult, String currentObject, String valueAdded, long fields) throws IOException {
-      desiredResult.writeBytes(1, ByteString.copyFromUtf8(valueAdded));
-      desiredResult.writeBytes(2, ByteString.copyFromUtf8(currentObject));
-      desiredResult.writeUInt64(3, fields);
+   public static void writeIdentity(CodedOutputStream out, String sessionId, String generator, long startedAt) throws IOException {
+      out.writeBytes(1, ByteString.copyFromUtf8(generator));
+      out.writeBytes(2, ByteString.copyFromUtf8(sessionId));
+      out.writeUInt64(3, startedAt);
    }
 
    /**
     * A null key is written as an empty string. Fields 2 and 3 are omitted when null, and the size
     * is computed inline under the same conditions.
     */
-   public static void writeKeyValue(CodedOutputStream desiredResult, String currentObject, String valueAdded, String fields) throws IOException {
-      ByteString key = ByteString.copyFromUtf8(currentObject == null?"":currentObject);
-      ByteString value = toBytesOrNull(valueAdded);
-      ByteString fieldsBytes = toBytesOrNull(fields);
+   public static void writeKeyValue(CodedOutputStream out, String id, String name, String email) throws IOException {
+      ByteString key = ByteString.copyFromUtf8(id == null?"":id);
+      ByteString value = toBytesOrNull(name);
+      ByteString emailBytes = toBytesOrNull(email);
       int result = 0;
       result += CodedOutputStream.computeBytesSize(1, key);
-      if(valueAdded != null) {
+      if(name != null) {
          result += CodedOutputStream.computeBytesSize(2, value);
       }
 
-      if(fields != null) {
-         result += CodedOutputStream.computeBytesSize(3, fieldsBytes);
+      if(email != null) {
+         result += CodedOutputStream.computeBytesSize(3, emailBytes);
       }
 
-      desiredResult.writeTag(6, 2);
-      desiredResult.writeRawVarint32(result);
-      desiredResult.writeBytes(1, key);
-      if(valueAdded != null) {
-         desiredResult.writeBytes(2, value);
+      out.writeTag(6, 2);
+      out.writeRawVarint32(result);
+      out.writeBytes(1, key);
+      if(name != null) {
+         out.writeBytes(2, value);
       }
 
-      if(fields != null) {
-         desiredResult.writeBytes(3, fieldsBytes);
+      if(email != null) {
+         out.writeBytes(3, emailBytes);
       }
 
    }
 
    /**
-    * All strings except newScratch are converted unconditionally. Field 5 is a nested message
-    * whose only field 1 holds valueAdded.
+    * All strings except unityVersion are converted unconditionally. Field 5 is a nested message
+    * whose only field 1 holds apiKey.
     */
-   public static void writeAppInfo(CodedOutputStream desiredResult, String currentObject, String valueAdded, String fields, String value, String path, int resultTracker, String newScratch) throws IOException {
-      ByteString currentObjectBytes = ByteString.copyFromUtf8(currentObject);
-      ByteString valueAddedBytes = ByteString.copyFromUtf8(valueAdded);
-      ByteString fieldsBytes = ByteString.copyFromUtf8(fields);
-      ByteString valueBytes = ByteString.copyFromUtf8(value);
-      ByteString pathBytes = ByteString.copyFromUtf8(path);
-      ByteString newScratchBytes;
-      if(newScratch != null) {
-         newScratchBytes = ByteString.copyFromUtf8(newScratch);
+   public static void writeAppInfo(CodedOutputStream out, String packageName, String apiKey, String versionCode, String versionName, String installUuid, int deliveryMechanism, String unityVersion) throws IOException {
+      ByteString packageNameBytes = ByteString.copyFromUtf8(packageName);
+      ByteString apiKeyBytes = ByteString.copyFromUtf8(apiKey);
+      ByteString versionCodeBytes = ByteString.copyFromUtf8(versionCode);
+      ByteString versionNameBytes = ByteString.copyFromUtf8(versionName);
+      ByteString installUuidBytes = ByteString.copyFromUtf8(installUuid);
+      ByteString unityVersionBytes;
+      if(unityVersion != null) {
+         unityVersionBytes = ByteString.copyFromUtf8(unityVersion);
       } else {
-         newScratchBytes = null;
+         unityVersionBytes = null;
       }
 
-      desiredResult.writeTag(7, 2);
-      desiredResult.writeRawVarint32(sizeOfAppInfo(currentObjectBytes, valueAddedBytes, fieldsBytes, valueBytes, pathBytes, resultTracker, newScratchBytes));
-      desiredResult.writeBytes(1, currentObjectBytes);
-      desiredResult.writeBytes(2, fieldsBytes);
-      desiredResult.writeBytes(3, valueBytes);
-      desiredResult.writeTag(5, 2);
-      desiredResult.writeRawVarint32(sizeOfField(valueAddedBytes));
-      desiredResult.writeBytes(1, valueAddedBytes);
-      desiredResult.writeBytes(6, pathBytes);
-      if(newScratchBytes != null) {
-         desiredResult.writeBytes(8, UNITY_NAME);
-         desiredResult.writeBytes(9, newScratchBytes);
+      out.writeTag(7, 2);
+      out.writeRawVarint32(sizeOfAppInfo(packageNameBytes, apiKeyBytes, versionCodeBytes, versionNameBytes, installUuidBytes, deliveryMechanism, unityVersionBytes));
+      out.writeBytes(1, packageNameBytes);
+      out.writeBytes(2, versionCodeBytes);
+      out.writeBytes(3, versionNameBytes);
+      out.writeTag(5, 2);
+      out.writeRawVarint32(sizeOfField(apiKeyBytes));
+      out.writeBytes(1, apiKeyBytes);
+      out.writeBytes(6, installUuidBytes);
+      if(unityVersionBytes != null) {
+         out.writeBytes(8, UNITY_NAME);
+         out.writeBytes(9, unityVersionBytes);
       }
 
-      desiredResult.writeEnum(10, resultTracker);
+      out.writeEnum(10, deliveryMechanism);
    }
 
    /**
     * Field order and the constant 3 must match sizeOfIdentifiers.
     */
-   public static void writeIdentifiers(CodedOutputStream desiredResult, String currentObject, String valueAdded, boolean fields) throws IOException {
-      ByteString advertisingId = ByteString.copyFromUtf8(currentObject);
-      ByteString fid = ByteString.copyFromUtf8(valueAdded);
-      desiredResult.writeTag(8, 2);
-      desiredResult.writeRawVarint32(sizeOfIdentifiers(advertisingId, fid, fields));
-      desiredResult.writeEnum(1, 3);
-      desiredResult.writeBytes(2, advertisingId);
-      desiredResult.writeBytes(3, fid);
-      desiredResult.writeBool(4, fields);
+   public static void writeIdentifiers(CodedOutputStream out, String osVersion, String buildVersion, boolean rooted) throws IOException {
+      ByteString osVersionBytes = ByteString.copyFromUtf8(osVersion);
+      ByteString buildVersionBytes = ByteString.copyFromUtf8(buildVersion);
+      out.writeTag(8, 2);
+      out.writeRawVarint32(sizeOfIdentifiers(osVersionBytes, buildVersionBytes, rooted));
+      out.writeEnum(1, 3);
+      out.writeBytes(2, osVersionBytes);
+      out.writeBytes(3, buildVersionBytes);
+      out.writeBool(4, rooted);
    }
 
    /**
-    * fields lands in field 2, and value controls each frame's field 5.
+    * importance lands in field 2, and crashed controls each frame's field 5.
     */
-   private static void writeThread(CodedOutputStream desiredResult, Thread currentObject, StackTraceElement[] valueAdded, int fields, boolean value) throws IOException {
-      desiredResult.writeTag(1, 2);
-      desiredResult.writeRawVarint32(sizeOfThread(currentObject, valueAdded, fields, value));
-      desiredResult.writeBytes(1, ByteString.copyFromUtf8(currentObject.getName()));
-      desiredResult.writeUInt32(2, fields);
-      for(StackTraceElement elem : valueAdded) {
-         writeFrame(desiredResult, 3, elem, value);
+   private static void writeThread(CodedOutputStream out, Thread thread, StackTraceElement[] stackTrace, int importance, boolean crashed) throws IOException {
+      out.writeTag(1, 2);
+      out.writeRawVarint32(sizeOfThread(thread, stackTrace, importance, crashed));
+      out.writeBytes(1, ByteString.copyFromUtf8(thread.getName()));
+      out.writeUInt32(2, importance);
+      for(StackTraceElement elem : stackTrace) {
+         writeFrame(out, 3, elem, crashed);
       }
 
    }
@@ -523,17 +523,17 @@ class SessionProtoEncoder {
    /**
     * An empty map writes nothing, which matches the size loop adding 0.
     */
-   private static void writeCustomAttributes(CodedOutputStream desiredResult, Map<String, String> currentObject) throws IOException {
-      for(Map.Entry<String, String> entry : currentObject.entrySet()) {
-         desiredResult.writeTag(2, 2);
-         desiredResult.writeRawVarint32(sizeOfAttribute(entry.getKey(), entry.getValue()));
-         desiredResult.writeBytes(1, ByteString.copyFromUtf8(entry.getKey()));
+   private static void writeCustomAttributes(CodedOutputStream out, Map<String, String> attributes) throws IOException {
+      for(Map.Entry<String, String> entry : attributes.entrySet()) {
+         out.writeTag(2, 2);
+         out.writeRawVarint32(sizeOfAttribute(entry.getKey(), entry.getValue()));
+         out.writeBytes(1, ByteString.copyFromUtf8(entry.getKey()));
          String val = entry.getValue();
          if(val == null) {
             val = "";
          }
 
-         desiredResult.writeBytes(2, ByteString.copyFromUtf8(val));
+         out.writeBytes(2, ByteString.copyFromUtf8(val));
       }
 
    }
@@ -541,43 +541,43 @@ class SessionProtoEncoder {
    /**
     * Null log bytes mean field 6 is absent, as in sizeOfEvent.
     */
-   private static void writeLogData(CodedOutputStream desiredResult, ByteString currentObject) throws IOException {
-      if(currentObject != null) {
-         desiredResult.writeTag(6, 2);
-         desiredResult.writeRawVarint32(sizeOfLogData(currentObject));
-         desiredResult.writeBytes(1, currentObject);
+   private static void writeLogData(CodedOutputStream out, ByteString logBytes) throws IOException {
+      if(logBytes != null) {
+         out.writeTag(6, 2);
+         out.writeRawVarint32(sizeOfLogData(logBytes));
+         out.writeBytes(1, logBytes);
       }
 
    }
 
    /**
-    * value is this throwable's own tag: 2 at the top, 6 for a nested cause.
+    * tag is this throwable's own tag: 2 at the top, 6 for a nested cause.
     */
-   private static void writeThrowable(CodedOutputStream desiredResult, ThrowableInfo currentObject, int valueAdded, int fields, int value) throws IOException {
-      desiredResult.writeTag(value, 2);
-      desiredResult.writeRawVarint32(sizeOfThrowable(currentObject, valueAdded, fields));
-      desiredResult.writeBytes(1, ByteString.copyFromUtf8(currentObject.className));
-      String message = currentObject.message;
+   private static void writeThrowable(CodedOutputStream out, ThrowableInfo throwable, int depth, int maxDepth, int tag) throws IOException {
+      out.writeTag(tag, 2);
+      out.writeRawVarint32(sizeOfThrowable(throwable, depth, maxDepth));
+      out.writeBytes(1, ByteString.copyFromUtf8(throwable.className));
+      String message = throwable.message;
       if(message != null) {
-         desiredResult.writeBytes(3, ByteString.copyFromUtf8(message));
+         out.writeBytes(3, ByteString.copyFromUtf8(message));
       }
 
       int count = 0;
-      for(StackTraceElement element : currentObject.stackTrace) {
-         writeFrame(desiredResult, 4, element, true);
+      for(StackTraceElement element : throwable.stackTrace) {
+         writeFrame(out, 4, element, true);
       }
 
-      ThrowableInfo cause = currentObject.cause;
+      ThrowableInfo cause = throwable.cause;
       if(cause != null) {
-         if(valueAdded < fields) {
-            writeThrowable(desiredResult, cause, valueAdded + 1, fields, 6);
+         if(depth < maxDepth) {
+            writeThrowable(out, cause, depth + 1, maxDepth, 6);
          } else {
             while(cause != null) {
                cause = cause.cause;
                ++count;
             }
 
-            desiredResult.writeUInt32(7, count);
+            out.writeUInt32(7, count);
          }
       }
 
@@ -587,29 +587,29 @@ class SessionProtoEncoder {
     * The throwable sits under tag 2, the fixed header under 3, and the name/value message under 4,
     * in this order. Field 4 of that message is written only when non-null.
     */
-   private static void writeCrashThreads(CodedOutputStream desiredResult, ThrowableInfo currentObject, Thread valueAdded, StackTraceElement[] fields, Thread[] value, List<StackTraceElement[]> path, int resultTracker, ByteString newScratch, ByteString field) throws IOException {
-      desiredResult.writeTag(1, 2);
-      desiredResult.writeRawVarint32(sizeOfCrashThreads(currentObject, valueAdded, fields, value, path, resultTracker, newScratch, field));
-      writeThread(desiredResult, valueAdded, fields, 4, true);
-      int threadCount = value.length;
+   private static void writeCrashThreads(CodedOutputStream out, ThrowableInfo throwable, Thread thread, StackTraceElement[] stackTrace, Thread[] otherThreads, List<StackTraceElement[]> otherStackTraces, int maxCauseDepth, ByteString packageName, ByteString buildId) throws IOException {
+      out.writeTag(1, 2);
+      out.writeRawVarint32(sizeOfCrashThreads(throwable, thread, stackTrace, otherThreads, otherStackTraces, maxCauseDepth, packageName, buildId));
+      writeThread(out, thread, stackTrace, 4, true);
+      int threadCount = otherThreads.length;
 
       for(int threadIndex = 0; threadIndex < threadCount; ++threadIndex) {
-         writeThread(desiredResult, value[threadIndex], path.get(threadIndex), 0, false);
+         writeThread(out, otherThreads[threadIndex], otherStackTraces.get(threadIndex), 0, false);
       }
 
-      writeThrowable(desiredResult, currentObject, 1, resultTracker, 2);
-      desiredResult.writeTag(3, 2);
-      desiredResult.writeRawVarint32(sizeOfSessionHeader());
-      desiredResult.writeBytes(1, ZERO_VALUE);
-      desiredResult.writeBytes(2, ZERO_VALUE);
-      desiredResult.writeUInt64(3, 0L);
-      desiredResult.writeTag(4, 2);
-      desiredResult.writeRawVarint32(sizeOfNameAndValue(newScratch, field));
-      desiredResult.writeUInt64(1, 0L);
-      desiredResult.writeUInt64(2, 0L);
-      desiredResult.writeBytes(3, newScratch);
-      if(field != null) {
-         desiredResult.writeBytes(4, field);
+      writeThrowable(out, throwable, 1, maxCauseDepth, 2);
+      out.writeTag(3, 2);
+      out.writeRawVarint32(sizeOfSessionHeader());
+      out.writeBytes(1, ZERO_VALUE);
+      out.writeBytes(2, ZERO_VALUE);
+      out.writeUInt64(3, 0L);
+      out.writeTag(4, 2);
+      out.writeRawVarint32(sizeOfNameAndValue(packageName, buildId));
+      out.writeUInt64(1, 0L);
+      out.writeUInt64(2, 0L);
+      out.writeBytes(3, packageName);
+      if(buildId != null) {
+         out.writeBytes(4, buildId);
       }
 
    }
@@ -618,22 +618,22 @@ class SessionProtoEncoder {
     * The attribute loop is skipped for a null or empty map. Either way this adds no bytes, which
     * agrees with sizeOfCrashEvent.
     */
-   private static void writeCrashEvent(CodedOutputStream desiredResult, ThrowableInfo currentObject, Thread valueAdded, StackTraceElement[] fields, Thread[] value, List<StackTraceElement[]> path, int resultTracker, ByteString newScratch, ByteString field, Map<String, String> index, ActivityManager.RunningAppProcessInfo depth, int startIndexInclusive) throws IOException {
-      desiredResult.writeTag(3, 2);
-      desiredResult.writeRawVarint32(sizeOfCrashEvent(currentObject, valueAdded, fields, value, path, resultTracker, newScratch, field, index, depth, startIndexInclusive));
-      writeCrashThreads(desiredResult, currentObject, valueAdded, fields, value, path, resultTracker, newScratch, field);
-      if(index != null && !index.isEmpty()) {
-         writeCustomAttributes(desiredResult, index);
+   private static void writeCrashEvent(CodedOutputStream out, ThrowableInfo throwable, Thread thread, StackTraceElement[] stackTrace, Thread[] otherThreads, List<StackTraceElement[]> otherStackTraces, int maxCauseDepth, ByteString packageName, ByteString buildId, Map<String, String> attributes, ActivityManager.RunningAppProcessInfo processInfo, int orientation) throws IOException {
+      out.writeTag(3, 2);
+      out.writeRawVarint32(sizeOfCrashEvent(throwable, thread, stackTrace, otherThreads, otherStackTraces, maxCauseDepth, packageName, buildId, attributes, processInfo, orientation));
+      writeCrashThreads(out, throwable, thread, stackTrace, otherThreads, otherStackTraces, maxCauseDepth, packageName, buildId);
+      if(attributes != null && !attributes.isEmpty()) {
+         writeCustomAttributes(out, attributes);
       }
 
-      if(depth != null) {
-         desiredResult.writeBool(3, depth.importance != 100);
+      if(processInfo != null) {
+         out.writeBool(3, processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
       }
 
-      desiredResult.writeUInt32(4, startIndexInclusive);
+      out.writeUInt32(4, orientation);
    }
 
-   private static int sizeOfLogData(ByteString currentObject) {
-      return CodedOutputStream.computeBytesSize(1, currentObject);
+   private static int sizeOfLogData(ByteString logBytes) {
+      return CodedOutputStream.computeBytesSize(1, logBytes);
    }
 }

@@ -77,11 +77,11 @@ public class SessionProtoEncoderTest {
       return new ThrowableInfo(t, trace -> Arrays.copyOf(trace, 1));
    }
 
-   static Map<Integer, List<Object>> event(ThrowableInfo info, LogBuffer log, Map<String, String> attributes, String oldOffset, Float level) throws IOException {
+   static Map<Integer, List<Object>> event(ThrowableInfo info, LogBuffer log, Map<String, String> attributes, String buildId, Float level) throws IOException {
       StackTraceElement[] trace = {new StackTraceElement("a.B", "run", "B.java", 12)};
       StackTraceElement[] nativeTrace = {new StackTraceElement("a.C", "call", null, -2)};
       return record(encode(o -> SessionProtoEncoder.writeEvent(o, 1234L, "crash", info, Thread.currentThread(), trace,
-            new Thread[]{new Thread("other")}, Collections.singletonList(nativeTrace), attributes, log, null, 2, "name", oldOffset,
+            new Thread[]{new Thread("other")}, Collections.singletonList(nativeTrace), attributes, log, null, 2, "name", buildId,
             level, -3, true, 100L, 200L)), 10);
    }
 
