@@ -21,20 +21,20 @@ final class FileTrimmer {
    }
 
    /**
-    * comparator is the number of files to keep. For example, 10 files with a limit of 4 deletes
+    * At most deleteUntilCapacity files are kept. For example, 10 files with a limit of 4 deletes
     * the first 6 in sorted order and returns 4. The count assumes every delete() succeeded. An
     * unreadable directory returns 0.
     */
-   static int trimFilesWithFilter(File directory, FilenameFilter deleteUntilCount, int comparator, Comparator<File> filteredFiles) {
-      File[] fileCount = directory.listFiles(deleteUntilCount);
+   static int trimFilesWithFilter(File directory, FilenameFilter filter, int deleteUntilCapacity, Comparator<File> comparator) {
+      File[] fileCount = directory.listFiles(filter);
       if(fileCount == null) {
          return 0;
       } else {
          int files = fileCount.length;
-         Arrays.sort(fileCount, filteredFiles);
+         Arrays.sort(fileCount, comparator);
 
          for(File file : fileCount) {
-            if(files <= comparator) {
+            if(files <= deleteUntilCapacity) {
                break;
             }
 
