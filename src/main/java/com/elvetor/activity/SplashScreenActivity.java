@@ -239,11 +239,11 @@ public class SplashScreenActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         AppConfig.logKey = getApplicationContext().getResources().getString(R.string.logkey);
-        ImageLoader mTracker = ImageLoader.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         // The image cache is a process-wide singleton, so it is initialised only on the first
         // launch.
-        if (!mTracker.isInited())
-            mTracker.init(ImageLoaderConfiguration.createDefault(this));
+        if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         VolleyLog.DEBUG = AppConfig.DEBUG;
         L.writeDebugLogs(AppConfig.DEBUG);
 
