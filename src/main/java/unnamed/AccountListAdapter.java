@@ -73,7 +73,7 @@ public class AccountListAdapter extends RecyclerView.Adapter implements ChangeLi
             responseService.put(AppConfig.KEY_CLIENT_TYPE, AppConfig.CLIENT_TYPE);
             AccountStatementManager.getInstance(this.context).fetchAccountStatement(this.listener, AppConfig.ACCOUNT_STATEMENT_URL, responseService);
          } else {
-            (new SweetAlertDialog(this.context, 3)).setTitleText(this.context.getString(R.string.oops)).setContentText(this.context.getString(R.string.network_conn)).show();
+            (new SweetAlertDialog(this.context, SweetAlertDialog.WARNING_TYPE)).setTitleText(this.context.getString(R.string.oops)).setContentText(this.context.getString(R.string.network_conn)).show();
          }
       } catch (Exception e) {
          ErrorLogger.log(TAG);
@@ -164,9 +164,9 @@ public class AccountListAdapter extends RecyclerView.Adapter implements ChangeLi
          } else if(success.equals("ELSE")) {
             AppConfig.hasMorePages = false;
          } else if(success.equals("ERROR")) {
-            (new SweetAlertDialog(this.context, 3)).setTitleText(this.context.getString(R.string.oops)).setContentText(failure).show();
+            (new SweetAlertDialog(this.context, SweetAlertDialog.WARNING_TYPE)).setTitleText(this.context.getString(R.string.oops)).setContentText(failure).show();
          } else {
-            (new SweetAlertDialog(this.context, 3)).setTitleText(this.context.getString(R.string.oops)).setContentText(this.context.getString(R.string.server)).show();
+            (new SweetAlertDialog(this.context, SweetAlertDialog.WARNING_TYPE)).setTitleText(this.context.getString(R.string.oops)).setContentText(this.context.getString(R.string.server)).show();
          }
       } catch (Exception e) {
          ErrorLogger.log(TAG);

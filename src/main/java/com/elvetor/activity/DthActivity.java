@@ -128,7 +128,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                 // The params map is sent empty; every value travels inside the URL.
                 CustomerInfoService.getInstance(context).fetch(infoListener, url, params);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -156,7 +156,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                 params.put(AppConfig.KEY_TYPE, AppConfig.VALUE_DTH);
                 ApiClient.getInstance(context).post(rechargeListener, AppConfig.URL_RECHARGE, params);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -329,7 +329,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
             // The code comes from the launching intent. A null or empty code shows an alert
             // instead of an inline error.
             if (operatorCode == null || operatorCode.equals("")) {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getResources().getString(R.string.oops))
                         .setContentText(context.getResources().getString(R.string.select_op_again))
                         .show();
@@ -347,7 +347,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
         try {
             // The dropdown is judged by its visible text, not by whether selectedCode1 is set.
             if (field1Required && dropOneInput.getText().toString().trim().length() < 1) {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getResources().getString(R.string.oops))
                         .setContentText(field1Hint)
                         .show();
@@ -386,7 +386,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
         try {
             // The dropdown is judged by its visible text, not by whether selectedCode2 is set.
             if (field2Required && dropTwoInput.getText().toString().trim().length() < 1) {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getResources().getString(R.string.oops))
                         .setContentText(field2Hint)
                         .show();
@@ -656,21 +656,21 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                     v.setVisibility(View.GONE);
                 }
             } else if(result.equals("FAILED")){
-                new SweetAlertDialog(context, 1)
+                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message)
                         .show();
                 View v = findViewById(R.id.card_view);
                 v.setVisibility(View.GONE);
             } else if(result.equals("ERROR")) {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message)
                         .show();
                 View v = findViewById(R.id.card_view);
                 v.setVisibility(View.GONE);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message)
                         .show();
@@ -717,26 +717,26 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                     // The display reads the balance back from the session after storing it, so it
                     // shows exactly what was saved.
                     balanceDisplay.setText(AppConfig.CURRENCY + Double.valueOf(session.getBalance()).toString());
-                    new SweetAlertDialog(context, 2)
+                    new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                             .setTitleText(response.getStatus())
                             .setContentText(response.getMessage())
                             .show();
                 } else if (response.getStatus().equals("PENDING")) {
                     session.setBalance(response.getBalance());
                     balanceDisplay.setText(AppConfig.CURRENCY + Double.valueOf(session.getBalance()).toString());
-                    new SweetAlertDialog(context, 2)
+                    new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                             .setTitleText(getString(R.string.pending))
                             .setContentText(response.getMessage())
                             .show();
                 } else if (response.getStatus().equals("FAILED")) {
                     session.setBalance(response.getBalance());
                     balanceDisplay.setText(AppConfig.CURRENCY + Double.valueOf(session.getBalance()).toString());
-                    new SweetAlertDialog(context, 1)
+                    new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(response.getStatus())
                             .setContentText(response.getMessage())
                             .show();
                 } else {
-                    new SweetAlertDialog(context, 1)
+                    new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(response.getStatus())
                             .setContentText(response.getMessage())
                             .show();
@@ -747,12 +747,12 @@ public class DthActivity extends BaseActivity implements View.OnClickListener, I
                 numberInput.setText("");
                 amountInput.setText("");
             }else if(result.equals("ERROR")){
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message)
                         .show();
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.server))
                         .show();

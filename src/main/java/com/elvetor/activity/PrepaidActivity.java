@@ -355,7 +355,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
                 ApiClient.getInstance(context).post(rechargeListener, AppConfig.URL_RECHARGE, params);
 
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
@@ -448,7 +448,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
             // operatorCode comes from the launching intent, so a launch without it stops every
             // recharge attempt here.
             if (operatorCode == null || operatorCode.equals("")) {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getResources().getString(R.string.oops)).setContentText(context.getResources().getString(R.string.select_op_again)).show();
                 return false;
             }
@@ -467,7 +467,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
                 // Only blank text fails and only when the field is required. The configured hint
                 // is used as the alert text.
                 if ((dropFieldOne.getText().toString().trim().length() < 1)) {
-                    new SweetAlertDialog(context, 3)
+                    new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(context.getResources().getString(R.string.oops)).setContentText(dropHintOne).show();
                     return false;
                 }
@@ -508,7 +508,7 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
         try {
             if (field2Required) {
                 if ((dropFieldTwo.getText().toString().trim().length() < 1)) {
-                    new SweetAlertDialog(context, 3)
+                    new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(context.getResources().getString(R.string.oops)).setContentText(dropHintTwo).show();
                     return false;
                 }
@@ -865,29 +865,29 @@ public class PrepaidActivity extends BaseActivity implements View.OnClickListene
                     // Double.valueOf(...).toString() always shows at least one decimal, e.g. 150
                     // is shown as "150.0".
                     balanceText.setText(AppConfig.CURRENCY + Double.valueOf(session.getBalance()).toString());
-                    new SweetAlertDialog(context, 2).setTitleText(response.getStatus())
+                    new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).setTitleText(response.getStatus())
                             .setContentText(response.getMessage()).show();
                 } else if (response.getStatus().equals("PENDING")) {
                     session.setBalance(response.getBalance());
                     balanceText.setText(AppConfig.CURRENCY + Double.valueOf(session.getBalance()).toString());
-                    new SweetAlertDialog(context, 2).setTitleText(getString(R.string.pending))
+                    new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).setTitleText(getString(R.string.pending))
                             .setContentText(response.getMessage()).show();
                 } else if (response.getStatus().equals("FAILED")) {
                     session.setBalance(response.getBalance());
                     balanceText.setText(AppConfig.CURRENCY + Double.valueOf(session.getBalance()).toString());
-                    new SweetAlertDialog(context, 1).setTitleText(response.getStatus())
+                    new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText(response.getStatus())
                             .setContentText(response.getMessage()).show();
                 } else {
-                    new SweetAlertDialog(context, 1).setTitleText(response.getStatus())
+                    new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText(response.getStatus())
                             .setContentText(response.getMessage()).show();
                 }
                 numberInput.setText("");
                 amountInput.setText("");
             } else if (status.equals("ERROR")) {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(message).show();
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops))
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.server)).show();
             }
         } catch (Exception e) {

@@ -178,7 +178,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                         AppConfig.BILL_FETCH_URL, params);
 
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -212,7 +212,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                 ApiClient.getInstance(context).post(rechargeListener,
                         AppConfig.URL_RECHARGE, params);
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -297,7 +297,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
     private boolean validateOperator() {
         try {
             if (operatorCode == null || operatorCode.equals("")) {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getResources().getString(R.string.oops))
                         .setContentText(context.getResources().getString(R.string.select_op_again))
                         .show();
@@ -320,7 +320,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         try {
             if (fieldOneRequired) {
                 if (dropFieldOne.getText().toString().trim().length() < 1) {
-                    new SweetAlertDialog(context, 3)
+                    new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(context.getResources().getString(R.string.oops))
                             .setContentText(fieldOneLabel)
                             .show();
@@ -369,7 +369,7 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
         try {
             if (fieldTwoRequired) {
                 if (dropFieldTwo.getText().toString().trim().length() < 1) {
-                    new SweetAlertDialog(context, 3)
+                    new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(context.getResources().getString(R.string.oops))
                             .setContentText(fieldTwoLabel)
                             .show();
@@ -657,12 +657,12 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                         // Needs at least one bill entry to read the message from. Otherwise the
                         // exception is caught below and no dialog appears.
                         if (error.equals("false")) {
-                            new SweetAlertDialog(context, 3)
+                            new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                     .setTitleText(getString(R.string.oops))
                                     .setContentText(AppData.billDetails.get(0).getMessage())
                                     .show();
                         } else {
-                            new SweetAlertDialog(context, 3)
+                            new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                                     .setTitleText(getString(R.string.oops))
                                     .setContentText(getString(R.string.something))
                                     .show();
@@ -675,12 +675,12 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                 }
 
             } else if (source.equals("ERROR")) {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(error)
                         .show();
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(error)
                         .show();
@@ -712,25 +712,25 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                     // CURRENCY followed by "150.0".
                     balanceText.setText(AppConfig.CURRENCY
                             + Double.valueOf(userSession.getBalance()).toString());
-                    adb = new SweetAlertDialog(context, 2)
+                    adb = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                             .setTitleText(data.getStatus())
                             .setContentText(data.getMessage());
                 } else if (data.getStatus().equals("PENDING")) {
                     userSession.setBalance(data.getBalance());
                     balanceText.setText(AppConfig.CURRENCY
                             + Double.valueOf(userSession.getBalance()).toString());
-                    adb = new SweetAlertDialog(context, 2)
+                    adb = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                             .setTitleText(getString(R.string.pending))
                             .setContentText(data.getMessage());
                 } else if (data.getStatus().equals("FAILED")) {
                     userSession.setBalance(data.getBalance());
                     balanceText.setText(AppConfig.CURRENCY
                             + Double.valueOf(userSession.getBalance()).toString());
-                    adb = new SweetAlertDialog(context, 1)
+                    adb = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(data.getStatus())
                             .setContentText(data.getMessage());
                 } else {
-                    adb = new SweetAlertDialog(context, 1)
+                    adb = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(data.getStatus())
                             .setContentText(data.getMessage());
                 }
@@ -738,12 +738,12 @@ public class RechargeBillActivity extends BaseActivity implements View.OnClickLi
                 numberInput.setText("");
                 amountInput.setText("");
             } else if (source.equals("ERROR")) {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(error)
                         .show();
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.server))
                         .show();
